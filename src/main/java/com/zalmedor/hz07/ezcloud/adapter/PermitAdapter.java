@@ -299,7 +299,7 @@ public class PermitAdapter extends RecyclerView.Adapter<PermitAdapter.MyViewHold
                 @Override
                 public void onClick(View v) {
                     // Approval runs only after the user picks Yes; No just closes the prompt.
-                    MaterialDialog mBuilder = new MaterialDialog.Builder(context)
+                    MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(context)
                             .content("Are you sure to approve this permit?")
                             .positiveText("Yes")
                             .negativeText("No")
@@ -337,7 +337,7 @@ public class PermitAdapter extends RecyclerView.Adapter<PermitAdapter.MyViewHold
             permit_btn_del.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MaterialDialog mBuilder = new MaterialDialog.Builder(context)
+                    MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(context)
                             .content("Are you sure to delete this permit?")
                             .positiveText("Yes")
                             .negativeText("No")
@@ -415,7 +415,7 @@ public class PermitAdapter extends RecyclerView.Adapter<PermitAdapter.MyViewHold
                                     boolean success = jsonRoot.getBoolean("success");
                                     if (success) {
                                         progressDialog.dismiss();
-                                        MaterialDialog mBuilder = new MaterialDialog.Builder(context)
+                                        MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(context)
                                                 .content("Success accept permit")
                                                 .positiveText("Ok")
                                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -433,7 +433,7 @@ public class PermitAdapter extends RecyclerView.Adapter<PermitAdapter.MyViewHold
                                         mBuilder.show();
                                     } else {
                                         progressDialog.dismiss();
-                                        MaterialDialog mBuilder = new MaterialDialog.Builder(context)
+                                        MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(context)
                                                 .content("Failed accept permit")
                                                 .positiveText("Ok")
                                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -484,7 +484,7 @@ public class PermitAdapter extends RecyclerView.Adapter<PermitAdapter.MyViewHold
                                     boolean success = jsonRoot.getBoolean("success");
                                     if (success) {
                                         progressDialog.dismiss();
-                                        MaterialDialog mBuilder = new MaterialDialog.Builder(context)
+                                        MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(context)
                                                 .content("Success delete permit")
                                                 .positiveText("Ok")
                                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -499,7 +499,7 @@ public class PermitAdapter extends RecyclerView.Adapter<PermitAdapter.MyViewHold
                                         mBuilder.show();
                                     } else {
                                         progressDialog.dismiss();
-                                        MaterialDialog mBuilder = new MaterialDialog.Builder(context)
+                                        MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(context)
                                                 .content("Failed delete permit")
                                                 .positiveText("Ok")
                                                 .onPositive(new MaterialDialog.SingleButtonCallback() {

@@ -128,9 +128,9 @@ public class UtilHelper {
         return df.format(new Date());
     }
 
-    public static String getDateTimeCodeNotif() {
+    public static Integer getDateTimeCodeNotif() {
         SimpleDateFormat df = new SimpleDateFormat("ddHHmmss", Locale.getDefault());
-        return df.format(new Date());
+        return Integer.valueOf(df.format(new Date()));
     }
 
     //region switch keterangan
@@ -602,20 +602,25 @@ public class UtilHelper {
         return jenis_npk;
     }
 
+    // The setting ezcloud.host (a Java system property) points every address at another host, such as this machine.
+    public static String getHost(String host) {
+        return System.getProperty("ezcloud.host", host);
+    }
+
     public static String getUrl() {
-        return "http://app-server.example:8017/";
+        return "http://" + getHost("app-server.example") + ":8017/";
     }
 
     public static String getUrlImage() {
-        return "http://app-server.example:8017/upload/";
+        return "http://" + getHost("app-server.example") + ":8017/upload/";
     }
 
     public static String getUrlImageOri() {
-        return "http://app-server.example:8017/upload/ori_";
+        return "http://" + getHost("app-server.example") + ":8017/upload/ori_";
     }
 
     public static String getUrl_server() {
-        return "http://app-server.example:8017/m_api/";
+        return "http://" + getHost("app-server.example") + ":8017/m_api/";
     }
 
     public static String getPembagianName(String allPembagian, String nPembagian, String IDPembagian) {

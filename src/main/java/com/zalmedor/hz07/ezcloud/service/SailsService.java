@@ -42,7 +42,7 @@ public class SailsService extends Service {
         options.reconnection = true;
 
         try {
-          mSocket = IO.socket("http://192.168.0.29:1337/?__sails_io_sdk_version=0.11.0",options);
+          mSocket = IO.socket("http://" + UtilHelper.getHost("192.168.0.29") + ":1337/?__sails_io_sdk_version=0.11.0",options);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

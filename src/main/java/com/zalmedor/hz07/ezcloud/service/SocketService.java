@@ -67,7 +67,7 @@ public class SocketService extends Service {
         try {
             IO.Options options = new IO.Options();
             options.reconnectionAttempts = 10;
-            mSocket = IO.socket("http://socket-server.example:7017", options);
+            mSocket = IO.socket("http://" + UtilHelper.getHost("socket-server.example") + ":7017", options);
         } catch (final URISyntaxException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,98 @@
+// The build's Android step, run by Maven (exec-maven-plugin) before compiling, with the jetifier on its class path.
+// It does what the Android Gradle plugin would: turns the libraries' AARs (target/aars) to androidx with the jetifier,
+// unpacks their classes into target/classes and their res/ into target/aar/<name>/res, runs Debian's aapt once over the
+// app's and the libraries' resources (R classes into target/generated-sources/r, the compiled resources into
+// target/resources.ap_), and writes com/android/tools/test_config.properties, which tells Robolectric where they are.
+import com.android.tools.build.jetifier.core.config.ConfigParser;
+import com.android.tools.build.jetifier.processor.FileMapping;
+import com.android.tools.build.jetifier.processor.Processor;
+
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
+import java.util.regex.*;
+import java.util.zip.*;
+
+public class AndroidPrepare {
+    static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
+
+    public static void main(String[] args) throws Exception {
+        Path base = Paths.get(args[0]), target = base.resolve("target");
+        Path aars = target.resolve("aars"), unpacked = target.resolve("aar"), classes = target.resolve("classes");
+        Path manifest = base.resolve("src/main/AndroidManifest.xml"), res = base.resolve("src/main/res"), assets = base.resolve("src/main/assets");
+        List<Path> inputs = new ArrayList<>();
+        try (DirectoryStream<Path> ds = Files.newDirectoryStream(aars, "*.aar")) { ds.forEach(inputs::add); }
+        Collections.sort(inputs);
+
+        Path marker = unpacked.resolve("done.txt");
+        String list = inputs.toString();
+        if (!Files.exists(marker) || !Files.readString(marker).equals(list) || !Files.exists(classes.resolve("androidx"))) {
+            Processor jetifier = Processor.Companion.createProcessor3(ConfigParser.INSTANCE.loadDefaultConfig(), false, false, true, false, false, null);
+            Files.createDirectories(classes);
+            for (Path aar : inputs) {
+                String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
+                Path dir = unpacked.resolve(name), jetified = unpacked.resolve(name + ".aar");
+                Files.createDirectories(dir);
+                try {
+                    jetifier.transform2(Set.of(new FileMapping(aar.toFile(), jetified.toFile())), true, false);
+                } catch (Exception e) {
+                    System.out.println("jetifier left " + name + " as it is: " + e);
+                }
+                unpackAar(Files.exists(jetified) ? jetified : aar, dir, classes);
+            }
+            Files.writeString(marker, list);
+        }
+
+        List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", manifest.toString()));
+        if (Files.isDirectory(res)) cmd.addAll(List.of("-S", res.toString()));
+        Set<String> packages = new TreeSet<>();
+        for (Path aar : inputs) {
+            Path dir = unpacked.resolve(aar.getFileName().toString().replaceAll("\\.aar$", ""));
+            Path libRes = dir.resolve("res");
+            if (Files.isDirectory(libRes) && Files.list(libRes).findAny().isPresent()) cmd.addAll(List.of("-S", libRes.toString()));
+            Path libManifest = dir.resolve("AndroidManifest.xml");
+            if (Files.exists(libManifest)) {
+                Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(Files.readString(libManifest));
+                if (m.find()) packages.add(m.group(1));
+            }
+        }
+        packages.remove("com.zalmedor.hz07.ezcloud");
+        Path rDir = target.resolve("generated-sources/r"), apk = target.resolve("resources.ap_");
+        Files.createDirectories(rDir);
+        cmd.addAll(List.of("-I", FRAMEWORK, "-J", rDir.toString(), "--extra-packages", String.join(":", packages), "-F", apk.toString()));
+        if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
+        Process p = new ProcessBuilder(cmd).inheritIO().start();
+        if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
+
+        Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, "android_merged_manifest=" + manifest.toAbsolutePath() + "\n"
+                + "android_resource_apk=" + apk.toAbsolutePath() + "\n"
+                + "android_merged_assets=" + assets.toAbsolutePath() + "\n"
+                + "android_custom_package=com.zalmedor.hz07.ezcloud\n");
+    }
+
+    // Classes of classes.jar and libs/*.jar go to the app's class folder; res/ and the manifest stay beside.
+    static void unpackAar(Path aar, Path dir, Path classes) throws IOException {
+        try (ZipFile zip = new ZipFile(aar.toFile())) {
+            for (ZipEntry e : Collections.list(zip.entries())) {
+                String n = e.getName();
+                if (e.isDirectory()) continue;
+                if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) {
+                    try (ZipInputStream jar = new ZipInputStream(zip.getInputStream(e))) {
+                        for (ZipEntry c; (c = jar.getNextEntry()) != null; ) {
+                            if (c.isDirectory() || !c.getName().endsWith(".class")) continue;
+                            Path out = classes.resolve(c.getName());
+                            Files.createDirectories(out.getParent());
+                            Files.copy(jar, out, StandardCopyOption.REPLACE_EXISTING);
+                        }
+                    }
+                } else if (n.startsWith("res/") || n.equals("AndroidManifest.xml")) {
+                    Path out = dir.resolve(n);
+                    Files.createDirectories(out.getParent());
+                    try (InputStream in = zip.getInputStream(e)) { Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING); }
+                }
+            }
+        }
+    }
+}
