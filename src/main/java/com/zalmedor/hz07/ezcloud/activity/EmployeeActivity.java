@@ -399,8 +399,8 @@ public class EmployeeActivity extends AppCompatActivity {
                         try {
                             dataJSON.put("alias", edit_alias.getText().toString());
                             dataJSON.put("password", edit_password.getText().toString());
-                            dataJSON.put("device_privilege", spinner_privilege.getText().toString());
-                            dataJSON.put("employement_status", spinner_status.getSelectedIndex() == 0 ? 1 : 0);
+                            dataJSON.put("privilege", spinner_privilege.getText().toString());
+                            dataJSON.put("status", spinner_status.getSelectedIndex() == 0 ? 1 : 0);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -429,12 +429,13 @@ public class EmployeeActivity extends AppCompatActivity {
     }
 
     /**
-     * Asks the server for a new app ID for the employee. EmployeeAdapter has already confirmed.
+     * Asks the server for a new app ID for the employee (an empty emp_id_apk). EmployeeAdapter has
+     * already confirmed.
      */
     public void refreshAppID(Employee employee) {
         JSONObject dataJSON = getEmployeeBody(employee);
         try {
-            dataJSON.put("new_app_id", 1);
+            dataJSON.put("emp_id_apk", "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -472,9 +473,9 @@ public class EmployeeActivity extends AppCompatActivity {
                                 JSONObject object = new JSONObject(result);
                                 if (object.getBoolean("success")) {
                                     String message = getString(R.string.success_save);
-                                    // A new app ID is shown so the admin can pass it on.
-                                    if (object.has("emp_id_apk")) {
-                                        message += "\nApp ID : " + object.getString("emp_id_apk");
+                                    // The new app ID is shown so the admin can pass it on.
+                                    if (dataJSON.has("emp_id_apk")) {
+                                        message += "\nApp ID : " + object.getJSONObject("data").getString("emp_id_apk");
                                     }
                                     new MaterialDialog.Builder(EmployeeActivity.this)
                                             .content(message)

@@ -183,8 +183,8 @@ public class MainActivity extends AppCompatActivity {
                 Manifest.permission.READ_PHONE_STATE};
 
         // On Android O and later this method starts neither service and only sets up Firebase
-        // messaging. SocketService is still created there through the BIND_AUTO_CREATE binding in
-        // onStart.
+        // messaging. SocketService is still created, and connects, through the BIND_AUTO_CREATE
+        // binding in onStart.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             activeFirebase();
         } else {

@@ -220,9 +220,7 @@ public class UtilDB extends SQLiteOpenHelper {
             do {
                 LogSocket mdl = new LogSocket();
                 try {
-                    // Every returned item has account_id 0 and an empty created_at, whatever is
-                    // stored.
-                    mdl.setAccount_id(0);
+                    mdl.setAccount_id(cursor.getInt(0));
                     mdl.setTrans_id(cursor.getString(1));
                     mdl.setFrom(cursor.getString(2));
                     mdl.setFrom_id(cursor.getString(3));
@@ -231,7 +229,7 @@ public class UtilDB extends SQLiteOpenHelper {
                     mdl.setCmd_type(cursor.getString(6));
                     mdl.setData(cursor.getString(7));
                     mdl.setRespon(cursor.getString(8));
-                    mdl.setCreated_at("");
+                    mdl.setCreated_at(cursor.getString(9));
                 } catch (Exception e) {
                     mdl.setAccount_id(0);
                     mdl.setTrans_id("0");

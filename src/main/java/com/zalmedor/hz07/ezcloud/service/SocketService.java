@@ -1,5 +1,6 @@
 package com.zalmedor.hz07.ezcloud.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -226,6 +227,12 @@ public class SocketService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        return Service.START_STICKY;
+    }
+
+    // The listeners are registered and the socket connected when the service is created, whether it is
+    // started (below Android O) or only bound (MainActivity and MainEmployeeActivity bind it with BIND_AUTO_CREATE).
+    private void connectSocket() {
         mSocket.on("MSG_2017", handleIncomingMessages);
 
         mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
@@ -245,8 +252,6 @@ public class SocketService extends Service {
         });
 
         mSocket.connect();
-
-        return Service.START_STICKY;
     }
 
     private void showNotification(String title, String data) {
@@ -792,7 +797,10 @@ public class SocketService extends Service {
             mTimer = new Timer();
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, NOTIFY_INTERVAL);
-
+        else
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("1", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        connectSocket();
     }
 
     class TimeDisplayTimerTask extends TimerTask {
@@ -811,9 +819,9 @@ public class SocketService extends Service {
                             DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
                             DateTime dateTime = formatter.parseDateTime(UtilHelper.getDateTime());
                             DateTime dateTimeQueue = formatter.parseDateTime(logSockets.get(i).getCreated_at());
-                            if((dateTime.getMinuteOfHour() - (dateTimeQueue.getMinuteOfHour() % 5)) == 0){
+                            if((dateTime.getMinuteOfHour() - dateTimeQueue.getMinuteOfHour()) % 5 == 0){
                                 Log.d("Send Socket Queue", "Send");
-                                mSocket.emit("MSG_2017", "" + UtilHelper.encodeData(new Gson().toJson(logSockets, LogSocket.class)));
+                                mSocket.emit("MSG_2017", "" + UtilHelper.encodeData(new Gson().toJson(logSockets.get(i), LogSocket.class)));
                             }
                         }catch (Exception e){
                             e.printStackTrace();

@@ -1,0 +1,276 @@
+package com.zalmedor.hz07.ezcloud;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import com.zalmedor.hz07.ezcloud.service.SocketService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, as a phone would play it under Robolectric: it opens the launcher, taps, types, picks menu items,
+ * goes back, waits for the network, opens what a screen started, and shows or pictures the screen.
+ * The start (Start) and the tests drive the app through it, against the stub server.
+ */
+public class Phone {
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public final Application app = RuntimeEnvironment.getApplication();
+    public SocketService socketService;
+
+    /** Brings up the stub server and opens the manifest's launcher activity. */
+    public static Phone start() {
+        try {
+            StubServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        Phone phone = new Phone();
+        phone.bindSocketService();
+        phone.open(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()), -1);
+        return phone;
+    }
+
+    /** As BIND_AUTO_CREATE does: the service is created on the first bind and handed to every binder. */
+    void bindSocketService() {
+        socketService = Robolectric.buildService(SocketService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class),
+                socketService.onBind(new Intent(app, SocketService.class)));
+    }
+
+    public Activity activity() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T open(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            stack.add(controller);
+            idle();
+            settle();
+            return (T) activity();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens the activity, or starts the service, that the current screen started, as Android would. */
+    public Object next() {
+        ShadowActivity shadow = shadowOf(activity());
+        ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+        if (forResult != null) {
+            shadow.getNextStartedActivityForResult();
+            shadowOf(app).getNextStartedActivity();
+            int code = forResult.requestCode;
+            Activity caller = activity();
+            Activity opened = open(forResult.intent, code);
+            requestCodes.put(opened, new Object[]{caller, code});
+            return opened;
+        }
+        Intent started = shadowOf(app).getNextStartedActivity();
+        if (started != null) return open(started, -1);
+        Intent service = shadowOf(app).getNextStartedService();
+        if (service != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                if (cls == SocketService.class) {
+                    socketService.onStartCommand(service, 0, 1);
+                    return socketService;
+                }
+                return Robolectric.buildService(cls, service).create().startCommand(0, 1).get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("nothing was started");
+    }
+
+    private final java.util.Map<Activity, Object[]> requestCodes = new java.util.HashMap<>();
+
+    /** Drops finished activities, handing a result back to the one that asked for it. */
+    void settle() {
+        while (stack.size() > 1 && activity().isFinishing()) {
+            Activity done = activity();
+            ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+            Object[] caller = requestCodes.remove(done);
+            if (caller != null && caller[0] == activity()) {
+                shadowOf(activity()).receiveResult(new Intent(done, done.getClass()),
+                        shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
+            gone.pause().stop().destroy();
+            stack.get(stack.size() - 1).restart().resume();
+        }
+    }
+
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    View root() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : activity().getWindow().getDecorView();
+    }
+
+    /** Finds a view by its id name or by its visible text, in the open dialog first, then on the screen. */
+    public View find(String target) {
+        int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
+        for (View r : new View[]{dialog() != null ? dialog().getWindow().getDecorView() : null, activity().getWindow().getDecorView()}) {
+            if (r == null) continue;
+            View v = id != 0 ? r.findViewById(id) : null;
+            if (v == null) v = byText(r, target);
+            if (v != null) return v;
+        }
+        throw new AssertionError("no view " + target + " on " + texts());
+    }
+
+    static View byText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public Phone tap(String target) {
+        View v = find(target);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        return waitNet();
+    }
+
+    public Phone type(String id, String text) {
+        ((EditText) find(id)).setText(text);
+        idle();
+        return this;
+    }
+
+    /** Picks an options-menu item by its title or its order. */
+    public Phone menu(String titleOrOrder) {
+        Activity a = activity();
+        Menu menu = new MenuBuilder(a);
+        a.onCreateOptionsMenu(menu);
+        a.onPrepareOptionsMenu(menu);
+        MenuItem pick = null;
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (titleOrOrder.equals(String.valueOf(item.getTitle())) || titleOrOrder.equals(String.valueOf(item.getOrder()))) pick = item;
+        }
+        if (pick == null) throw new AssertionError("no menu item " + titleOrOrder);
+        a.onOptionsItemSelected(pick);
+        return waitNet();
+    }
+
+    public Phone back() {
+        Dialog d = dialog();
+        if (d != null) d.onBackPressed();
+        else activity().onBackPressed();
+        return waitNet();
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles until the pending network and socket answers have arrived: quiet for a while, at most a few seconds. */
+    public Phone waitNet() {
+        long end = System.currentTimeMillis() + 6000, quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 600) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) quietSince = System.currentTimeMillis();
+            idle();
+            try { Thread.sleep(25); } catch (InterruptedException e) { break; }
+        }
+        settle();
+        return this;
+    }
+
+    /** The visible texts of the screen and its open dialog, and the latest toast. */
+    public String texts() {
+        StringBuilder sb = new StringBuilder();
+        collect(activity().getWindow().getDecorView(), sb);
+        if (dialog() != null) { sb.append("| dialog:"); collect(dialog().getWindow().getDecorView(), sb); }
+        if (ShadowToast.getTextOfLatestToast() != null) sb.append("| toast: ").append(ShadowToast.getTextOfLatestToast());
+        return sb.toString();
+    }
+
+    static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append(" | ");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** A PNG of the screen, with its open dialog on top, under target/. */
+    public File shot(String name) throws Exception {
+        View screen = activity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        screen.draw(canvas);
+        if (dialog() != null) {
+            View d = dialog().getWindow().getDecorView();
+            canvas.drawColor(0x88000000);
+            canvas.save();
+            canvas.translate((screen.getWidth() - d.getWidth()) / 2f, (screen.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** One step of a steps file: tap, type, menu, back, wait, next, shot, show. */
+    public void step(String line) throws Exception {
+        String[] w = line.trim().split("\\s+", 3);
+        switch (w[0]) {
+            case "tap": tap(line.trim().substring(4)); break;
+            case "type": type(w[1], w.length > 2 ? w[2] : ""); break;
+            case "menu": menu(line.trim().substring(5)); break;
+            case "back": back(); break;
+            case "wait": waitNet(); break;
+            case "next": System.out.println("opened " + next().getClass().getSimpleName()); waitNet(); break;
+            case "shot": System.out.println("wrote " + shot(w[1])); break;
+            case "show": System.out.println(activity().getClass().getSimpleName() + ": " + texts()); break;
+            default: if (!w[0].isEmpty() && !w[0].startsWith("#")) throw new IllegalArgumentException("unknown step " + line);
+        }
+    }
+}
