@@ -91,6 +91,7 @@ public class Sockets {
         Configuration c = new Configuration();
         c.setHostname(StubServer.HOST);
         c.setPort(port);
+        c.getSocketConfig().setReuseAddress(true);
         return c;
     }
 

@@ -5,6 +5,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -55,9 +58,38 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         Phone phone = new Phone();
+        phone.startProviders();
         phone.bindSocketService();
         phone.open(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()), -1);
         return phone;
+    }
+
+    /** From the start: an admin of the seed signs in with email and password, and the dashboard opens. */
+    public static Phone signInAdmin(String email, String password) {
+        Phone phone = start();
+        phone.type("company_email", email).type("company_password", password).tap("Login");
+        phone.next();
+        return phone;
+    }
+
+    /** From the start: an employee of the seed signs in with the app ID, and the employee's home opens. */
+    public static Phone signInEmployee(String appId) {
+        Phone phone = start();
+        phone.tap("btn_employee").type("employee_id", appId).tap("Login");
+        phone.next();
+        return phone;
+    }
+
+    /** As Android does when the app's process starts: the manifest's content providers (Firebase's start) are created. */
+    @SuppressWarnings("unchecked")
+    void startProviders() {
+        try {
+            for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(info.name)).create(info);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** As BIND_AUTO_CREATE does: the service is created on the first bind and handed to every binder. */
