@@ -23,8 +23,9 @@ public class Start {
         String steps = System.getProperty("steps");
         if (steps != null && !steps.isEmpty()) {
             for (String line : Files.readAllLines(Paths.get(steps))) {
-                System.out.println("> " + line);
+                long t = System.currentTimeMillis();
                 phone.step(line);
+                System.out.println("> " + line + " (" + (System.currentTimeMillis() - t) + " ms)");
             }
         }
     }
