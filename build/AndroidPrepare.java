@@ -1,5 +1,5 @@
 // The build's Android step, run by Maven (exec-maven-plugin) before compiling, with the jetifier on its class path.
-// It does what the Android Gradle plugin would: turns the libraries' AARs (target/aars) to androidx with the jetifier,
+// It does what the Android Gradle plugin would: turns the libraries' AARs and jars (target/aars) to androidx with the jetifier,
 // unpacks their classes into target/classes and their res/ into target/aar/<name>/res, runs Debian's aapt once over the
 // app's and the libraries' resources (R classes into target/generated-sources/r, the compiled resources into
 // target/resources.ap_), and writes com/android/tools/test_config.properties, which tells Robolectric where they are.
@@ -21,7 +21,7 @@ public class AndroidPrepare {
         Path aars = target.resolve("aars"), unpacked = target.resolve("aar"), classes = target.resolve("classes");
         Path manifest = base.resolve("src/main/AndroidManifest.xml"), res = base.resolve("src/main/res"), assets = base.resolve("src/main/assets");
         List<Path> inputs = new ArrayList<>();
-        try (DirectoryStream<Path> ds = Files.newDirectoryStream(aars, "*.aar")) { ds.forEach(inputs::add); }
+        try (DirectoryStream<Path> ds = Files.newDirectoryStream(aars, "*.{aar,jar}")) { ds.forEach(inputs::add); }
         Collections.sort(inputs);
 
         Path marker = unpacked.resolve("done.txt");
@@ -30,8 +30,8 @@ public class AndroidPrepare {
             Processor jetifier = Processor.Companion.createProcessor3(ConfigParser.INSTANCE.loadDefaultConfig(), false, false, true, false, false, null);
             Files.createDirectories(classes);
             for (Path aar : inputs) {
-                String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
-                Path dir = unpacked.resolve(name), jetified = unpacked.resolve(name + ".aar");
+                String name = aar.getFileName().toString().replaceAll("\\.(aar|jar)$", "");
+                Path dir = unpacked.resolve(name), jetified = unpacked.resolve(aar.getFileName());
                 Files.createDirectories(dir);
                 try {
                     jetifier.transform2(Set.of(new FileMapping(aar.toFile(), jetified.toFile())), true, false);
@@ -47,7 +47,7 @@ public class AndroidPrepare {
         if (Files.isDirectory(res)) cmd.addAll(List.of("-S", res.toString()));
         Set<String> packages = new TreeSet<>();
         for (Path aar : inputs) {
-            Path dir = unpacked.resolve(aar.getFileName().toString().replaceAll("\\.aar$", ""));
+            Path dir = unpacked.resolve(aar.getFileName().toString().replaceAll("\\.(aar|jar)$", ""));
             Path libRes = dir.resolve("res");
             if (Files.isDirectory(libRes) && Files.list(libRes).findAny().isPresent()) cmd.addAll(List.of("-S", libRes.toString()));
             Path libManifest = dir.resolve("AndroidManifest.xml");
@@ -72,12 +72,17 @@ public class AndroidPrepare {
                 + "android_custom_package=com.zalmedor.hz07.ezcloud\n");
     }
 
-    // Classes of classes.jar and libs/*.jar go to the app's class folder; res/ and the manifest stay beside.
+    // Classes of classes.jar and libs/*.jar (of a plain jar: its own) go to the app's class folder; res/ and the manifest stay beside.
     static void unpackAar(Path aar, Path dir, Path classes) throws IOException {
         try (ZipFile zip = new ZipFile(aar.toFile())) {
             for (ZipEntry e : Collections.list(zip.entries())) {
                 String n = e.getName();
                 if (e.isDirectory()) continue;
+                if (aar.toString().endsWith(".jar") && n.endsWith(".class")) {
+                    Path out = classes.resolve(n);
+                    Files.createDirectories(out.getParent());
+                    try (InputStream in = zip.getInputStream(e)) { Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING); }
+                }
                 if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) {
                     try (ZipInputStream jar = new ZipInputStream(zip.getInputStream(e))) {
                         for (ZipEntry c; (c = jar.getNextEntry()) != null; ) {
