@@ -17,10 +17,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zalmedor.hz07.ezcloud.service.SocketService;
 
@@ -122,6 +125,11 @@ public class Phone {
     public Object next() {
         ShadowActivity shadow = shadowOf(activity());
         ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+        // an intent for another app (e.g. the permission request) is left to that app
+        while (forResult != null && forResult.intent.getComponent() == null) {
+            shadow.getNextStartedActivityForResult();
+            forResult = shadow.peekNextStartedActivityForResult();
+        }
         if (forResult != null) {
             shadow.getNextStartedActivityForResult();
             shadowOf(app).getNextStartedActivity();
@@ -132,6 +140,7 @@ public class Phone {
             return opened;
         }
         Intent started = shadowOf(app).getNextStartedActivity();
+        while (started != null && started.getComponent() == null) started = shadowOf(app).getNextStartedActivity();
         if (started != null) return open(started, -1);
         Intent service = shadowOf(app).getNextStartedService();
         if (service != null) {
@@ -205,6 +214,42 @@ public class Phone {
         View v = find(target);
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
+        return waitNet();
+    }
+
+    /** Picks an item of a drop-down (a spinner's list): taps the spinner, then the item in the list that dropped down. */
+    public Phone pick(String spinner, String item) {
+        tap(spinner);
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        ListView list = listIn(windows.get(windows.size() - 1));
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                return waitNet();
+            }
+        }
+        throw new AssertionError("no item " + item + " under " + spinner);
+    }
+
+    static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Pulls a list down to refresh it, as the gesture's end does: the SwipeRefreshLayout spins and tells its listener. */
+    public Phone pull(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return waitNet();
     }
 
