@@ -106,6 +106,8 @@ public class ReportActivity extends AppCompatActivity {
     void initialize() {
         viewPager = (ViewPager) findViewById(R.id.viewpager_report);
         setupViewPager(viewPager);
+        // All four tabs are kept added, so the filter reaches the ones not shown yet.
+        viewPager.setOffscreenPageLimit(3);
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs_report);
         tabs.setViewPager(viewPager);
 

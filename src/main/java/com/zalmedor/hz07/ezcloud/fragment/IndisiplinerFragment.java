@@ -508,7 +508,7 @@ public class IndisiplinerFragment extends Fragment implements View.OnClickListen
                     Integer month = cal.get(Calendar.MONTH);
                     // in January, last month is taken from last year's December
                     if((month+1)==1 && (month+1) == listIndisplinerCurrentYear.get(s).getMonth()){
-                        this_month_value.setText(String.valueOf(listIndisplinerCurrentYear.get(s).getCount()));
+                        this_month_value.setText(listIndisplinerCurrentYear.get(s).getTotal() / 60 + ":" + listIndisplinerCurrentYear.get(s).getTotal() % 60);
                         if(listIndisplinerCurrentYear.get(s).getPersentase()!=null){
                             Float percentage = Float.parseFloat(listIndisplinerCurrentYear.get(s).getPersentase().toString())+0.0f;
     //                            for this_month percentage
