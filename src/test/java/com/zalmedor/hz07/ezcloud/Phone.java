@@ -22,7 +22,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import com.zalmedor.hz07.ezcloud.helper.UtilHelper;
 import com.zalmedor.hz07.ezcloud.service.SocketService;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +38,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import stubserver.StubServer;
 
@@ -92,11 +102,21 @@ public class Phone {
         }
     }
 
-    /** As BIND_AUTO_CREATE does: the service is created on the first bind and handed to every binder. */
+    static SocketService lastSocketService;
+
+    /** As BIND_AUTO_CREATE does: the service is created on the first bind and handed to every binder. The previous test's phone is switched off first (its socket closed), so it hears no more messages. */
     void bindSocketService() {
+        try {
+            java.lang.reflect.Field socket = SocketService.class.getDeclaredField("mSocket");
+            socket.setAccessible(true);
+            if (lastSocketService != null) ((Socket) socket.get(lastSocketService)).close();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         socketService = Robolectric.buildService(SocketService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class),
                 socketService.onBind(new Intent(app, SocketService.class)));
+        lastSocketService = socketService;
     }
 
     public Activity activity() {
@@ -164,6 +184,67 @@ public class Phone {
             }
             gone.pause().stop().destroy();
             stack.get(stack.size() - 1).restart().resume();
+        }
+    }
+
+    /** Drops the screens the current one started and the test leaves unopened (update screen, permission request), as a user backing out of them. */
+    public Phone skipStarted() {
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        return this;
+    }
+
+    /** A plain Socket.IO client on the stub's socket server, standing for the other phone of a conversation (event MSG_2017, encoded). */
+    public static class Peer {
+        final Socket socket;
+        final List<JSONObject> inbox = new CopyOnWriteArrayList<>();
+
+        public Peer() throws Exception {
+            StubServer.start();
+            IO.Options options = new IO.Options();
+            options.forceNew = true;
+            socket = IO.socket("http://" + UtilHelper.getHost("socket-server.example") + ":7017", options);
+            final CountDownLatch up = new CountDownLatch(1);
+            socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
+                @Override
+                public void call(Object... args) {
+                    up.countDown();
+                }
+            });
+            socket.on("MSG_2017", new Emitter.Listener() {
+                @Override
+                public void call(Object... args) {
+                    try {
+                        inbox.add(new JSONObject(UtilHelper.decodeData(args[0].toString())));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            socket.connect();
+            up.await(5, TimeUnit.SECONDS);
+        }
+
+        /** Sends a message as the apps do and waits until the server has relayed it (its echo comes back). */
+        public void send(JSONObject message) throws InterruptedException {
+            socket.emit("MSG_2017", UtilHelper.encodeData(message.toString()));
+            receive("trans_id", message.optString("trans_id"));
+        }
+
+        /** Takes the first message received (waiting up to 5 s) whose fields have these values (key, value, ...); null if none came. */
+        public JSONObject receive(String... keyValues) throws InterruptedException {
+            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                next:
+                for (JSONObject m : inbox) {
+                    for (int i = 0; i < keyValues.length; i += 2) if (!keyValues[i + 1].equals(m.optString(keyValues[i]))) continue next;
+                    inbox.remove(m);
+                    return m;
+                }
+            }
+            return null;
+        }
+
+        public void close() {
+            socket.close();
         }
     }
 
