@@ -17,12 +17,17 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.zalmedor.hz07.ezcloud.service.SocketService;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,7 +62,8 @@ public class Phone {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        Phone phone = new Phone();
+        if (last != null) last.close();
+        Phone phone = last = new Phone();
         phone.startProviders();
         phone.bindSocketService();
         phone.open(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()), -1);
@@ -88,6 +94,26 @@ public class Phone {
                 Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(info.name)).create(info);
             }
         } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Phone last;
+
+    /**
+     * One phone at a time, as when the app's process ends: the last phone's socket is closed (each open socket holds one
+     * of the five calls per host that the socket client's HTTP library runs at once, and a sixth would never connect),
+     * and the process-wide LocalBroadcastManager, which would still deliver to the last phone's screens, is dropped.
+     */
+    void close() {
+        try {
+            java.lang.reflect.Field f = SocketService.class.getDeclaredField("mSocket");
+            f.setAccessible(true);
+            ((io.socket.client.Socket) f.get(socketService)).close();
+            f = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -167,9 +193,11 @@ public class Phone {
         }
     }
 
+    /** The dialog on top: the latest shown that is still showing (a picker closed over a form leaves the form's). */
     public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
     View root() {
@@ -203,9 +231,41 @@ public class Phone {
 
     public Phone tap(String target) {
         View v = find(target);
+        if (v.getParent() instanceof AdapterView) {
+            // A row of a list (a dialog's choices): the list's item click.
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int at = list.getPositionForView(v);
+            list.performItemClick(v, at, list.getItemIdAtPosition(at));
+            return waitNet();
+        }
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         return waitNet();
+    }
+
+    /** Answers the open date or time picker (materialdatetimepicker) as the user would, then OK: pick(year, month from 0, day) or pick(hour, minute). */
+    public Phone pick(int... v) {
+        for (android.app.Fragment f : activity().getFragmentManager().getFragments()) {
+            if (f instanceof DatePickerDialog) {
+                ((DatePickerDialog) f).onDayOfMonthSelected(v[0], v[1], v[2]);
+                ((DatePickerDialog) f).notifyOnDateListener();
+                ((DatePickerDialog) f).dismiss();
+            } else if (f instanceof TimePickerDialog) {
+                ((RadialPickerLayout) find(((TimePickerDialog) f).getDialog().getWindow().getDecorView(), RadialPickerLayout.class)).setTime(new Timepoint(v[0], v[1]));
+                ((TimePickerDialog) f).notifyOnDateListener();
+                ((TimePickerDialog) f).dismiss();
+            }
+        }
+        return waitNet();
+    }
+
+    static View find(View v, Class<?> cls) {
+        if (cls.isInstance(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     public Phone type(String id, String text) {

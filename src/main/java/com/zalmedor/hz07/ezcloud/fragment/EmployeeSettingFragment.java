@@ -66,9 +66,8 @@ public class EmployeeSettingFragment extends Fragment implements TimePickerDialo
                     // at position id, so ids must stay 0..n-1 and match each entry's index.
                     reminder_object.put("id", i);
                     reminder_object.put("label", getActivity().getString(R.string.reminder) + " " + (i + 1));
-                    // The default time uses a dot. Times picked later are stored as "HH:mm" with a
-                    // colon.
-                    reminder_object.put("time", "08.30");
+                    // Stored as "HH:mm", as picked times are and as SocketService compares them.
+                    reminder_object.put("time", "08:30");
                     reminder_object.put("days", getActivity().getString(R.string.everyday));
                     reminder_object.put("status", 0);
                 } catch (JSONException e) {

@@ -302,8 +302,9 @@ public class YesterdayFragment extends Fragment {
                             // the list and are still shown.
                             adapter.notifyDataSetChanged();
                         } else {
-                            // On a network error only the trace is printed. The list stays as
-                            // cleared at the start, and the no-data view stays hidden.
+                            // A network error shows the no-data view. The list has already been
+                            // cleared, but the adapter is not notified on this path.
+                            layout_no_data.setVisibility(View.VISIBLE);
                             e.printStackTrace();
                         }
                         // Runs on success, parse failure and network failure, so the refresh

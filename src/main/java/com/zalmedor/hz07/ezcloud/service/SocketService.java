@@ -159,6 +159,8 @@ public class SocketService extends Service {
                                                 break;
                                             case "C1":
                                                 if (data.getString("respon").equals("1")) {
+                                                    // Kept here too: the "Validation" broadcast reaches MainEmployeeActivity only while it exists.
+                                                    detail2.edit().putInt("validated", 1).apply();
                                                     showNotification(getString(R.string.request_login), getString(R.string.your_access_have_been_granted));
                                                     sendValidationLogin(data);
                                                 } else {
@@ -851,7 +853,7 @@ public class SocketService extends Service {
                                                 }
                                                 showNotification(getString(R.string.reminder_leave), getString(R.string.tomorrow_leave) + " " + UtilHelper.getIndonesianDateString(days[j]) + getString(R.string.leave_with) + " " + jenis_nama);
                                             }
-                                        }else if(drlTgl.isEqualNow()){
+                                        }else if(drlTgl.equals(today)){
                                             if(getDateTime().equals("12:00")){
                                                 String jenis_nama = "";
                                                 for(int k = 0; k < jenis_izin.length(); k++){
@@ -876,7 +878,7 @@ public class SocketService extends Service {
                                             }
                                             showNotification(getString(R.string.reminder_leave), getString(R.string.tomorrow_leave) + " " + UtilHelper.getIndonesianDateString(days[0]) + getString(R.string.leave_with) + " " + jenis_nama);
                                         }
-                                    }else if(drlTgl.isEqualNow()){
+                                    }else if(drlTgl.equals(today)){
                                         if(getDateTime().equals("12:00")){
                                             String jenis_nama = "";
                                             for(int j = 0; j < jenis_izin.length(); j++){
