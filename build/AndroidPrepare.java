@@ -1,6 +1,7 @@
 // The build's Android step, run by Maven (exec-maven-plugin) before compiling, with the jetifier on its class path.
 // It does what the Android Gradle plugin would: turns the libraries' AARs and jars (target/aars) to androidx with the jetifier,
-// unpacks their classes into target/classes and their res/ into target/aar/<name>/res, runs Debian's aapt once over the
+// unpacks their classes into target/classes, their res/ into target/aar/<name>/res and their assets, with the app's,
+// into target/assets, runs Debian's aapt once over the
 // app's and the libraries' resources (R classes into target/generated-sources/r, the compiled resources into
 // target/resources.ap_), and writes com/android/tools/test_config.properties, which tells Robolectric where they are.
 import com.android.tools.build.jetifier.core.config.ConfigParser;
@@ -19,14 +20,14 @@ public class AndroidPrepare {
     public static void main(String[] args) throws Exception {
         Path base = Paths.get(args[0]), target = base.resolve("target");
         Path aars = target.resolve("aars"), unpacked = target.resolve("aar"), classes = target.resolve("classes");
-        Path manifest = base.resolve("src/main/AndroidManifest.xml"), res = base.resolve("src/main/res"), assets = base.resolve("src/main/assets");
+        Path manifest = base.resolve("src/main/AndroidManifest.xml"), res = base.resolve("src/main/res"), assets = target.resolve("assets");
         List<Path> inputs = new ArrayList<>();
         try (DirectoryStream<Path> ds = Files.newDirectoryStream(aars, "*.{aar,jar}")) { ds.forEach(inputs::add); }
         Collections.sort(inputs);
 
         Path marker = unpacked.resolve("done.txt");
         String list = inputs.toString();
-        if (!Files.exists(marker) || !Files.readString(marker).equals(list) || !Files.exists(classes.resolve("androidx"))) {
+        if (!Files.exists(marker) || !Files.readString(marker).equals(list) || !Files.exists(classes.resolve("androidx")) || !Files.isDirectory(assets)) {
             Processor jetifier = Processor.Companion.createProcessor3(ConfigParser.INSTANCE.loadDefaultConfig(), false, false, true, false, false, null);
             Files.createDirectories(classes);
             for (Path aar : inputs) {
@@ -38,9 +39,17 @@ public class AndroidPrepare {
                 } catch (Exception e) {
                     System.out.println("jetifier left " + name + " as it is: " + e);
                 }
-                unpackAar(Files.exists(jetified) ? jetified : aar, dir, classes);
+                unpackAar(Files.exists(jetified) ? jetified : aar, dir, classes, assets);
             }
             Files.writeString(marker, list);
+        }
+        Path appAssets = base.resolve("src/main/assets");
+        try (java.util.stream.Stream<Path> files = Files.walk(appAssets)) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                Path out = assets.resolve(appAssets.relativize(f).toString());
+                Files.createDirectories(out.getParent());
+                Files.copy(f, out, StandardCopyOption.REPLACE_EXISTING);
+            }
         }
 
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", manifest.toString()));
@@ -60,7 +69,7 @@ public class AndroidPrepare {
         Path rDir = target.resolve("generated-sources/r"), apk = target.resolve("resources.ap_");
         Files.createDirectories(rDir);
         cmd.addAll(List.of("-I", FRAMEWORK, "-J", rDir.toString(), "--extra-packages", String.join(":", packages), "-F", apk.toString()));
-        if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
+        cmd.addAll(List.of("-A", assets.toString()));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
 
@@ -73,7 +82,7 @@ public class AndroidPrepare {
     }
 
     // Classes of classes.jar and libs/*.jar (of a plain jar: its own) go to the app's class folder; res/ and the manifest stay beside.
-    static void unpackAar(Path aar, Path dir, Path classes) throws IOException {
+    static void unpackAar(Path aar, Path dir, Path classes, Path assets) throws IOException {
         try (ZipFile zip = new ZipFile(aar.toFile())) {
             for (ZipEntry e : Collections.list(zip.entries())) {
                 String n = e.getName();
@@ -92,6 +101,10 @@ public class AndroidPrepare {
                             Files.copy(jar, out, StandardCopyOption.REPLACE_EXISTING);
                         }
                     }
+                } else if (n.startsWith("assets/")) {
+                    Path out = assets.resolve(n.substring(7));
+                    Files.createDirectories(out.getParent());
+                    try (InputStream in = zip.getInputStream(e)) { Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING); }
                 } else if (n.startsWith("res/") || n.equals("AndroidManifest.xml")) {
                     Path out = dir.resolve(n);
                     Files.createDirectories(out.getParent());
