@@ -662,18 +662,19 @@ public class DeviceActivity extends AppCompatActivity  implements DatePickerDial
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
+                                JSONArray jsonArrayServer = jsonObject.getJSONArray("data_server");
                                 if (jsonArray.length() != 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         Gson gson = new Gson();
                                         Device mSession = gson.fromJson(jsonArray.getJSONObject(i).toString(), Device.class);
+                                        // The same server and port as the first page's rows.
+                                        mSession.setServer(jsonArrayServer.length() > 0 ? jsonArrayServer.getJSONObject(0).getString("server") : "zalmedor.biz");
+                                        mSession.setPort(jsonArrayServer.length() > 0 ? jsonArrayServer.getJSONObject(0).getString("port") : "8017");
                                         listDevice.add(mSession);
                                     }
                                     total = jsonObject.getInt("total");
                                     adapter.notifyDataSetChanged();
                                     layout_loading.setVisibility(View.GONE);
-                                    // isLoading is cleared only here, after a non-empty page has
-                                    // been appended. Every other outcome leaves it set.
-                                    isLoading = false;
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -681,9 +682,10 @@ public class DeviceActivity extends AppCompatActivity  implements DatePickerDial
                         } else {
                             e.printStackTrace();
                         }
-                        // The footer loader is hidden on every outcome, including an empty page or
-                        // a failed request.
+                        // The footer loader is hidden and isLoading cleared on every outcome,
+                        // including an empty page or a failed request.
                         layout_loading.setVisibility(View.GONE);
+                        isLoading = false;
                     }
                 });
     }

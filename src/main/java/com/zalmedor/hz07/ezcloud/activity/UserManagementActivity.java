@@ -710,7 +710,6 @@ public class UserManagementActivity extends AppCompatActivity {
                                         }
                                     }
                                     adapter.notifyDataSetChanged();
-                                    isLoading = false;
                                     layout_loading.setVisibility(View.GONE);
                                 }
                             } catch (JSONException e1) {
@@ -722,6 +721,7 @@ public class UserManagementActivity extends AppCompatActivity {
                         }
 
                         layout_loading.setVisibility(View.GONE);
+                        isLoading = false;
                     }
                 });
     }

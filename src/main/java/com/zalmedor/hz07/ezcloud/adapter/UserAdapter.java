@@ -383,6 +383,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
                             // Flag a is true when company entry a is among the user's entries; the
                             // array length matches the adapter's item count.
                             pembagian1Spinner.setSelected(spinner1);
+                            onSelectedListener1.onItemsSelected(spinner1);
                             pembagian_1.setText(jsonObject.getString("param_value"));
                             break;
                         case "pembagian2_judul":
@@ -401,6 +402,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
                                 }
                             }
                             pembagian2Spinner.setSelected(spinner2);
+                            onSelectedListener2.onItemsSelected(spinner2);
                             pembagian_2.setText(jsonObject.getString("param_value"));
                             break;
                         case "pembagian3_judul":
@@ -419,6 +421,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
                                 }
                             }
                             pembagian3Spinner.setSelected(spinner3);
+                            onSelectedListener3.onItemsSelected(spinner3);
                             pembagian_3.setText(jsonObject.getString("param_value"));
                             break;
                     }
@@ -472,7 +475,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
                                         String pembagian3 = "";
 
                                         // The ids come only from the arrays the spinner listeners
-                                        // build, not from the text views. For example, selected
+                                        // build (bind runs them once with the user's current
+                                        // entries), not from the text views. For example, selected
                                         // ids 4 and 7 give "4,7,", which the step below trims to
                                         // "4,7". With no selection the value stays "".
                                         for (int a = 0; a < pembagian1DataSelected.length(); a++) {
