@@ -2,7 +2,8 @@
 // It does what the Android Gradle plugin would: turns the libraries' AARs (target/aars) to androidx with the jetifier,
 // unpacks their classes into target/classes and their res/ into target/aar/<name>/res, runs Debian's aapt once over the
 // app's and the libraries' resources (R classes into target/generated-sources/r, the compiled resources into
-// target/resources.ap_), and writes com/android/tools/test_config.properties, which tells Robolectric where they are.
+// target/resources.ap_; the libraries' assets with the app's into target/assets), and writes
+// com/android/tools/test_config.properties, which tells Robolectric where they are.
 import com.android.tools.build.jetifier.core.config.ConfigParser;
 import com.android.tools.build.jetifier.processor.FileMapping;
 import com.android.tools.build.jetifier.processor.Processor;
@@ -60,7 +61,28 @@ public class AndroidPrepare {
         Path rDir = target.resolve("generated-sources/r"), apk = target.resolve("resources.ap_");
         Files.createDirectories(rDir);
         cmd.addAll(List.of("-I", FRAMEWORK, "-J", rDir.toString(), "--extra-packages", String.join(":", packages), "-F", apk.toString()));
-        if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
+        // Assets as the APK holds them: the libraries' assets/ (e.g. the date picker's fonts) under the app's own.
+        Path merged = target.resolve("assets");
+        for (Path aar : inputs) {
+            try (ZipFile zip = new ZipFile(aar.toFile())) {
+                for (ZipEntry e : Collections.list(zip.entries())) {
+                    if (e.isDirectory() || !e.getName().startsWith("assets/")) continue;
+                    Path out = merged.resolve(e.getName().substring(7));
+                    Files.createDirectories(out.getParent());
+                    try (InputStream in = zip.getInputStream(e)) { Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING); }
+                }
+            }
+        }
+        if (Files.isDirectory(assets)) {
+            try (java.util.stream.Stream<Path> files = Files.walk(assets)) {
+                for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                    Path out = merged.resolve(assets.relativize(f).toString());
+                    Files.createDirectories(out.getParent());
+                    Files.copy(f, out, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        if (Files.isDirectory(merged)) cmd.addAll(List.of("-A", merged.toString()));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
 
@@ -68,7 +90,7 @@ public class AndroidPrepare {
         Files.createDirectories(config.getParent());
         Files.writeString(config, "android_merged_manifest=" + manifest.toAbsolutePath() + "\n"
                 + "android_resource_apk=" + apk.toAbsolutePath() + "\n"
-                + "android_merged_assets=" + assets.toAbsolutePath() + "\n"
+                + "android_merged_assets=" + merged.toAbsolutePath() + "\n"
                 + "android_custom_package=com.zalmedor.hz07.ezcloud\n");
     }
 

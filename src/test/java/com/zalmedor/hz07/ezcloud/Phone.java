@@ -17,10 +17,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zalmedor.hz07.ezcloud.service.SocketService;
 
@@ -212,6 +215,45 @@ public class Phone {
         ((EditText) find(id)).setText(text);
         idle();
         return this;
+    }
+
+    /** Taps a spinner (or any view that drops a list down) and picks the item showing that text in the list that opened. */
+    public Phone pick(View spinner, String item) {
+        spinner.performClick();
+        idle();
+        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        ListView list = listIn(WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]));
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (byText(list.getAdapter().getView(i, null, list), item) != null) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                return waitNet();
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Pulls a SwipeRefreshLayout down far enough to refresh, when it is enabled. */
+    public Phone pull(String id) {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) find(id);
+        if (!layout.isEnabled()) return this;
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return waitNet();
     }
 
     /** Picks an options-menu item by its title or its order. */

@@ -126,7 +126,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.My
             9  : GPS
              */
             if (item.getVerify_type() == 9) {
-                // A handler is set here for GPS scans (type 9) alone. It opens
+                // A handler is set here for GPS scans (type 9) alone; other rows clear it. It opens
                 // AttendanceDetailActivity with the whole item under the "data" extra, so
                 // Attendance has to be Parcelable or Serializable for putExtra to accept it.
                 ripple.setOnClickListener(new View.OnClickListener() {
@@ -137,6 +137,9 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.My
                         context.startActivity(intent);
                     }
                 });
+            } else {
+                // A recycled row must not keep a GPS row's handler.
+                ripple.setOnClickListener(null);
             }
 
         }
