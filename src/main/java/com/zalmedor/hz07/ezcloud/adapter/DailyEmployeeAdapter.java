@@ -87,6 +87,7 @@ public class DailyEmployeeAdapter extends RecyclerView.Adapter<DailyEmployeeAdap
                         time_emp.setText(item.getString("desc_"));
                         break;
                     case "overtime":
+                        time_emp.setText(item.getString("lembur_mnt") + " " + context.getString(R.string.minutes));
                         break;
                     case "alpha":
                         // Any type without a case label also hides time_emp, the same as "alpha".

@@ -1185,8 +1185,8 @@ public class TwoDaysAgoDailyFragment extends Fragment {
     //************************************ ON CLICK ************************************//
     private void generateOnClick() {
 
-        // The category headers act as an accordion: opening one closes the other six. None of them
-        // touch the attendance list, so it can stay open alongside a category.
+        // The category headers act as an accordion: opening one closes the other six and the
+        // attendance list, so one list at most is open.
         title_late.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1200,6 +1200,7 @@ public class TwoDaysAgoDailyFragment extends Fragment {
                 layout_permit_indisipliner_content	.setVisibility(View.GONE);
                 layout_permit_absent_content		.setVisibility(View.GONE);
                 layout_overtime_content				.setVisibility(View.GONE);
+                layout_attendance_content			.setVisibility(View.GONE);
 
                 // The list is toggled by its current visibility, so a second tap on the same
                 // header closes it.
@@ -1225,6 +1226,7 @@ public class TwoDaysAgoDailyFragment extends Fragment {
                 layout_permit_indisipliner_content	.setVisibility(View.GONE);
                 layout_permit_absent_content		.setVisibility(View.GONE);
                 layout_overtime_content				.setVisibility(View.GONE);
+                layout_attendance_content			.setVisibility(View.GONE);
 
                 if(layout_home_early_content.getVisibility() == View.VISIBLE)
                     layout_home_early_content		.setVisibility(View.GONE);
@@ -1247,6 +1249,7 @@ public class TwoDaysAgoDailyFragment extends Fragment {
                 layout_permit_indisipliner_content	.setVisibility(View.GONE);
                 layout_permit_absent_content		.setVisibility(View.GONE);
                 layout_overtime_content				.setVisibility(View.GONE);
+                layout_attendance_content			.setVisibility(View.GONE);
 
                 if(layout_overtime_break_content.getVisibility() == View.VISIBLE)
                     layout_overtime_break_content		.setVisibility(View.GONE);
@@ -1269,6 +1272,7 @@ public class TwoDaysAgoDailyFragment extends Fragment {
                 layout_permit_indisipliner_content	.setVisibility(View.GONE);
                 layout_permit_absent_content		.setVisibility(View.GONE);
                 layout_overtime_content				.setVisibility(View.GONE);
+                layout_attendance_content			.setVisibility(View.GONE);
 
                 if(layout_absent_content.getVisibility() == View.VISIBLE)
                     layout_absent_content		.setVisibility(View.GONE);
@@ -1291,6 +1295,7 @@ public class TwoDaysAgoDailyFragment extends Fragment {
                 layout_overtime_break_content		.setVisibility(View.GONE);
                 layout_permit_absent_content		.setVisibility(View.GONE);
                 layout_overtime_content				.setVisibility(View.GONE);
+                layout_attendance_content			.setVisibility(View.GONE);
 
                 if(layout_permit_indisipliner_content.getVisibility() == View.VISIBLE)
                     layout_permit_indisipliner_content		.setVisibility(View.GONE);
@@ -1313,6 +1318,7 @@ public class TwoDaysAgoDailyFragment extends Fragment {
                 layout_overtime_break_content		.setVisibility(View.GONE);
                 layout_permit_indisipliner_content	.setVisibility(View.GONE);
                 layout_overtime_content				.setVisibility(View.GONE);
+                layout_attendance_content			.setVisibility(View.GONE);
 
                 if(layout_permit_absent_content.getVisibility() == View.VISIBLE)
                     layout_permit_absent_content		.setVisibility(View.GONE);
@@ -1335,6 +1341,7 @@ public class TwoDaysAgoDailyFragment extends Fragment {
                 layout_overtime_break_content		.setVisibility(View.GONE);
                 layout_permit_indisipliner_content	.setVisibility(View.GONE);
                 layout_permit_absent_content		.setVisibility(View.GONE);
+                layout_attendance_content			.setVisibility(View.GONE);
 
                 if(layout_overtime_content.getVisibility() == View.VISIBLE)
                     layout_overtime_content		.setVisibility(View.GONE);
