@@ -297,7 +297,7 @@ public class Phone {
         throw new AssertionError("no view " + target + " on " + texts());
     }
 
-    static View byText(View v, String text) {
+    public static View byText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
@@ -310,7 +310,10 @@ public class Phone {
     }
 
     public Phone tap(String target) {
-        View v = find(target);
+        return tap(find(target));
+    }
+
+    public Phone tap(View v) {
         if (v.getParent() instanceof AdapterView) {
             // A row of a list (a dialog's choices): the list's item click.
             AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -325,16 +328,7 @@ public class Phone {
 
     /** Picks an item of a drop-down (a spinner's list): taps the spinner, then the item in the list that dropped down. */
     public Phone pick(String spinner, String item) {
-        tap(spinner);
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        ListView list = (ListView) find(windows.get(windows.size() - 1), ListView.class);
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(null, i, i);
-                return waitNet();
-            }
-        }
-        throw new AssertionError("no item " + item + " under " + spinner);
+        return pick(find(spinner), item);
     }
 
     /** Answers the open date or time picker (materialdatetimepicker) as the user would, then OK: pick(year, month from 0, day) or pick(hour, minute). */
@@ -362,8 +356,9 @@ public class Phone {
         return null;
     }
 
-    /** Pulls a list down to refresh it, as the gesture's end does: the SwipeRefreshLayout spins and tells its listener. */
+    /** Pulls a list down to refresh it, as the gesture's end does when the layout is enabled: it spins and tells its listener. */
     public Phone pull(SwipeRefreshLayout layout) {
+        if (!layout.isEnabled()) return this;
         layout.setRefreshing(true);
         try {
             java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -375,10 +370,29 @@ public class Phone {
         return waitNet();
     }
 
+    public Phone pull(String id) {
+        return pull((SwipeRefreshLayout) find(id));
+    }
+
     public Phone type(String id, String text) {
         ((EditText) find(id)).setText(text);
         idle();
         return this;
+    }
+
+    /** Taps a spinner (or any view that drops a list down) and picks the item showing that text in the list that opened. */
+    public Phone pick(View spinner, String item) {
+        spinner.performClick();
+        idle();
+        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        ListView list = (ListView) find(WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]), ListView.class);
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (byText(list.getAdapter().getView(i, null, list), item) != null) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                return waitNet();
+            }
+        }
+        throw new AssertionError("no item " + item);
     }
 
     /** Picks an options-menu item by its title or its order. */
