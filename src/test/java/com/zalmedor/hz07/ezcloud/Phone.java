@@ -46,6 +46,16 @@ import static org.robolectric.Shadows.shadowOf;
  * The start (Start) and the tests drive the app through it, against the stub server.
  */
 public class Phone {
+    static {
+        // All the phones of a test run share the socket library's HTTP client, and each live socket holds one of its
+        // calls: OkHttp's defaults (64 calls, 5 per host) would leave the sixth phone's socket waiting for good.
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+        client.dispatcher().setMaxRequests(10000);
+        client.dispatcher().setMaxRequestsPerHost(10000);
+        io.socket.engineio.client.Socket.setDefaultOkHttpCallFactory(client);
+        io.socket.engineio.client.Socket.setDefaultOkHttpWebSocketFactory(client);
+    }
+
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final Application app = RuntimeEnvironment.getApplication();
     public SocketService socketService;
@@ -237,8 +247,10 @@ public class Phone {
         return waitNet();
     }
 
+    /** Runs what is due on the main looper, for a second at most: an endless animation (a progress dialog left spinning) is never idle. */
     public void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 1000; !main.isIdle() && System.currentTimeMillis() < end; ) main.runOneTask();
     }
 
     /** Idles until the pending network and socket answers have arrived: quiet for a while, at most a few seconds. */
