@@ -198,8 +198,8 @@ public class CreateCompanyActivity extends AppCompatActivity {
         }
         // An empty cloud ID only shows a prompt, and no request is sent.
         if (!cloud_id.getText().toString().isEmpty()) {
-            progressDialog.setMessage(getString(R.string.adding_device));
             progressDialog.show();
+            progressDialog.setMessage(getString(R.string.adding_device));
             // The JSON body is passed through UtilHelper.encodeData before sending.
             Ion.with(getApplicationContext())
                     .load(UtilHelper.getUrl_server() + "check_cloud_id")
@@ -286,8 +286,8 @@ public class CreateCompanyActivity extends AppCompatActivity {
         // The progress dialog is shown before the password check. On a mismatch it is dismissed
         // only when the user presses OK.
         JSONObject data = new JSONObject();
-        progressDialog.setMessage("Creating Company...");
         progressDialog.show();
+        progressDialog.setMessage("Creating Company...");
         try {
             data.put("cloud_id", cloud_id.getText().toString());
             // Unlike clickAddDevice, this sends the showroom name as shown in the spinner, not its
