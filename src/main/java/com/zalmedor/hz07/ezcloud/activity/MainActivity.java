@@ -224,7 +224,6 @@ public class MainActivity extends AppCompatActivity {
         checkVersion();
         generateListNotif();
         initToolbar();
-        getCompanyImage();
         generateAdvert();
     }
 
