@@ -704,17 +704,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Precondition for this and connected(): menu must already have been stored by
-     * onCreateOptionsMenu, and the personnel icon must be the first item in notif_menu.
+     * The personnel icon is the first item in notif_menu. A broadcast can arrive before
+     * onCreateOptionsMenu has stored menu; the icon is then set there, from vkey_status.
      * status_personnel mirrors the icon as 0 or 1.
      */
     public void disconnected() {
-        menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_personnel_off));
+        if (menu != null) menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_personnel_off));
         status_personnel = 0;
     }
 
     public void connected() {
-        menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_personnel_on));
+        if (menu != null) menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_personnel_on));
 
         SharedPreferences spCompany = getSharedPreferences("CompanyDetails", MODE_PRIVATE);
         SharedPreferences.Editor editProfile = spCompany.edit();
