@@ -261,12 +261,12 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.MyView
         }
 
         /**
-         * The confirmation names the cloud alias. The delete payload carries only ids, PIN and
-         * alias, with no privilege or password.
+         * The confirmation names the device alias, as the radio label does. The delete payload
+         * carries only ids, PIN and alias, with no privilege or password.
          */
         void actionDelete(Context context, final Approval approval){
             new MaterialDialog.Builder(context)
-                    .content(context.getString(R.string.are_you_sure_to_delete_data)+" "+ approval.getOriginal_alias() + "?")
+                    .content(context.getString(R.string.are_you_sure_to_delete_data)+" "+ approval.getAlias() + "?")
                     .positiveText(R.string.yes)
                     .negativeText(R.string.no)
                     .onPositive(new MaterialDialog.SingleButtonCallback() {

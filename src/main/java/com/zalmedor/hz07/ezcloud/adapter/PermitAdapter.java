@@ -23,7 +23,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.zalmedor.hz07.ezcloud.R;
-import com.zalmedor.hz07.ezcloud.fragment.ApprovalPermitFragment;
 import com.zalmedor.hz07.ezcloud.helper.UtilHelper;
 import com.zalmedor.hz07.ezcloud.object.Permit;
 import com.google.android.flexbox.FlexboxLayout;
@@ -56,12 +55,18 @@ public class PermitAdapter extends RecyclerView.Adapter<PermitAdapter.MyViewHold
         void onItemClick(Permit item);
     }
 
+    /** The day list that owns the rows (yesterday, today or tomorrow), reloaded with its own filter. */
+    public interface DayList {
+        void reload();
+        void CallTouchRV();
+    }
+
     private List<Permit> mDataset;
     private final OnItemClickListener listener;
     private Context context;
-    private ApprovalPermitFragment fragment;
+    private DayList fragment;
 
-    public PermitAdapter(List<Permit> items, OnItemClickListener listener, Context ctx, ApprovalPermitFragment frg) {
+    public PermitAdapter(List<Permit> items, OnItemClickListener listener, Context ctx, DayList frg) {
         this.mDataset = items;
         this.listener = listener;
         this.context = ctx;
@@ -120,7 +125,7 @@ public class PermitAdapter extends RecyclerView.Adapter<PermitAdapter.MyViewHold
         public String dataUser;
         public View dialog_action;
 
-        public ApprovalPermitFragment fragment;
+        public DayList fragment;
 
         public MyViewHolder(View v) {
             super(v);
@@ -153,7 +158,7 @@ public class PermitAdapter extends RecyclerView.Adapter<PermitAdapter.MyViewHold
         public void bind(Permit dataPermit,
                          final OnItemClickListener listener,
                          final Context context,
-                         final ApprovalPermitFragment fragment
+                         final DayList fragment
         ){
             this.context = context;
             this.fragment = fragment;
@@ -240,6 +245,7 @@ public class PermitAdapter extends RecyclerView.Adapter<PermitAdapter.MyViewHold
                 // There is no break, so if several entries share the permit's category id, the
                 // last one wins. A kat_izin_id that is not numeric throws NumberFormatException,
                 // which the JSONException handler does not catch.
+                permit_reason.setText(context.getString(R.string.reason) + " : -");
                 for (int i = 0; i < arrayKat.length(); i++) {
                     Integer kat_izin_id =  arrayKat.getJSONObject(i).getInt("kat_izin_id");
                     if (Integer.parseInt(dataPermit.getKat_izin_id()) == kat_izin_id) {
@@ -249,12 +255,9 @@ public class PermitAdapter extends RecyclerView.Adapter<PermitAdapter.MyViewHold
 
                 // override by izin_catatan
                 if (dataPermit.getIzin_catatan() != null && !dataPermit.getIzin_catatan().isEmpty()) {
-                    // Both branches overwrite what the loop wrote. The row therefore always shows
-                    // either the note or "-"; the category name from the loop only shows up in the
-                    // detail dialog.
+                    // A note replaces the category name the loop wrote; without one the category
+                    // stays, or "-" when no category matched.
                     permit_reason.setText(context.getString(R.string.reason) + " : " + dataPermit.getIzin_catatan());
-                } else {
-                    permit_reason.setText(context.getString(R.string.reason) + " : -");
                 }
 
             } catch (JSONException e) {
@@ -426,7 +429,7 @@ public class PermitAdapter extends RecyclerView.Adapter<PermitAdapter.MyViewHold
                                                         // These run after the user taps Ok, not when the
                                                         // response arrives. Dismissing the result dialog
                                                         // some other way skips the reload.
-                                                        fragment.generateFirstList("", "", "");
+                                                        fragment.reload();
                                                         fragment.CallTouchRV();
                                                     }
                                                 });
@@ -441,7 +444,7 @@ public class PermitAdapter extends RecyclerView.Adapter<PermitAdapter.MyViewHold
                                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                         dialog.dismiss();
 
-                                                        fragment.generateFirstList("", "", "");
+                                                        fragment.reload();
                                                     }
                                                 });
                                         mBuilder.show();
@@ -492,7 +495,7 @@ public class PermitAdapter extends RecyclerView.Adapter<PermitAdapter.MyViewHold
                                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                         dialog.dismiss();
 
-                                                        fragment.generateFirstList("", "", "");
+                                                        fragment.reload();
                                                         fragment.CallTouchRV();
                                                     }
                                                 });
@@ -507,7 +510,7 @@ public class PermitAdapter extends RecyclerView.Adapter<PermitAdapter.MyViewHold
                                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                         dialog.dismiss();
 
-                                                        fragment.generateFirstList("", "", "");
+                                                        fragment.reload();
                                                     }
                                                 });
                                         mBuilder.show();

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Lists today's permits in pages of 10, with three pembagian filters, one jenis izin filter and a
  * text search; the current filter values are kept in the temp_ fields.
  */
-public class TodayPermitFragment extends Fragment {
+public class TodayPermitFragment extends Fragment implements PermitAdapter.DayList {
     private Activity activity;
 
     Toolbar mySearch;
@@ -92,7 +92,7 @@ public class TodayPermitFragment extends Fragment {
 
     void initialize(View view) {
         listPermit = new ArrayList<>();
-        adapter = new PermitAdapter(listPermit, null, activity, null);
+        adapter = new PermitAdapter(listPermit, null, activity, this);
         mySearch = (Toolbar) view.findViewById(R.id.my_search);
         rv = (SwipeMenuRecyclerView) view.findViewById(R.id.permit_recycler);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
@@ -400,6 +400,14 @@ public class TodayPermitFragment extends Fragment {
             e.printStackTrace();
         }
         return arraySetting;
+    }
+
+    /**
+     * Reloads the first page with the filter in use; the adapter calls it after an approve or
+     * delete from this list.
+     */
+    public void reload() {
+        generateFirstList(temp_pembagian1, temp_pembagian2, temp_pembagian3, temp_jenis_izin);
     }
 
     /**

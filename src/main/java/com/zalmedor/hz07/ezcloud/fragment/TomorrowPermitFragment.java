@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Lists tomorrow's permits ten at a time. It uses the same filters for pull-to-refresh, the search
  * key, the toolbar menu and the scroll-triggered page loads.
  */
-public class TomorrowPermitFragment extends Fragment {
+public class TomorrowPermitFragment extends Fragment implements PermitAdapter.DayList {
     SwipeRefreshLayout swipeRefreshLayout;
     FrameLayout layout_loading, layout_no_data, layout_con_timeout, start_loading;
     EditText editSearch;
@@ -82,7 +82,7 @@ public class TomorrowPermitFragment extends Fragment {
         listPermit = new ArrayList<>();
         // activity is set in onAttach, which runs before onCreateView, so it is non-null here when
         // the host is an Activity.
-        adapter = new PermitAdapter(listPermit,null, activity,null);
+        adapter = new PermitAdapter(listPermit,null, activity,this);
 
         mySearch = view.findViewById(R.id.my_search);
         rv = view.findViewById(R.id.permit_recycler);
@@ -405,6 +405,14 @@ public class TomorrowPermitFragment extends Fragment {
             e.printStackTrace();
         }
         return jsonArray;
+    }
+
+    /**
+     * Reloads the first page with the filter in use; the adapter calls it after an approve or
+     * delete from this list.
+     */
+    public void reload() {
+        generateFirstList(temp_pembagian1, temp_pembagian2, temp_pembagian3, temp_jenis_izin);
     }
 
     /**

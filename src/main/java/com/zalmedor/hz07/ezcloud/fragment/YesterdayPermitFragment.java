@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Lists the permits in the "yesterday" group returned by the permit/list endpoint, fetched in
  * pages of 10 and extended as the user scrolls to the end.
  */
-public class YesterdayPermitFragment extends Fragment {
+public class YesterdayPermitFragment extends Fragment implements PermitAdapter.DayList {
     private Activity activity;
     SwipeMenuRecyclerView rv;
     SwipeRefreshLayout swipeRefreshLayout;
@@ -83,7 +83,7 @@ public class YesterdayPermitFragment extends Fragment {
     void initialize(View i) {
         listPermit = new ArrayList<>();
 
-        adapter = new PermitAdapter(listPermit, null, activity, null);
+        adapter = new PermitAdapter(listPermit, null, activity, this);
         mySearch = i.findViewById(R.id.my_search);
 
         rv = i.findViewById(R.id.permit_recycler);
@@ -386,6 +386,14 @@ public class YesterdayPermitFragment extends Fragment {
         }
 
         return jsonArray;
+    }
+
+    /**
+     * Reloads the first page with the filter in use; the adapter calls it after an approve or
+     * delete from this list.
+     */
+    public void reload() {
+        generateFirstList(temp_pembagian1, temp_pembagian2, temp_pembagian3, temp_jenis_izin);
     }
 
     public void CallTouchRV() {
