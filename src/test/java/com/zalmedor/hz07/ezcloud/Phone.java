@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zalmedor.hz07.ezcloud.helper.UtilHelper;
@@ -323,6 +324,47 @@ public class Phone {
         return waitNet();
     }
 
+    /** Clicks the view (under a page of a pager, in a row from rows) or its clickable ancestor, then waits for the network. */
+    public Phone tap(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        return waitNet();
+    }
+
+    /** Finds a view by its id name or its visible text under root (one page of a pager, one row of a list). */
+    public View find(View root, String target) {
+        int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
+        View v = id != 0 ? root.findViewById(id) : null;
+        if (v == null) v = byText(root, target);
+        if (v == null) throw new AssertionError("no view " + target + " in " + texts(root));
+        return v;
+    }
+
+    /** Each row of a list (RecyclerView) as the list binds it, on screen or not: to read (texts) or tap. */
+    @SuppressWarnings("unchecked")
+    public List<View> rows(View list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = ((RecyclerView) list).getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder((RecyclerView) list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    /** Picks the item of a spinner (AdapterView) whose row shows the text, as choosing it in its list would. */
+    public Phone choose(String spinner, String text) {
+        AdapterView<?> list = (AdapterView<?>) find(spinner);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.setSelection(i);
+                return waitNet();
+            }
+        }
+        throw new AssertionError("no item " + text + " in " + spinner);
+    }
+
     /** Picks an item of a drop-down (a spinner's list): taps the spinner, then the item in the list that dropped down. */
     public Phone pick(String spinner, String item) {
         tap(spinner);
@@ -418,6 +460,13 @@ public class Phone {
         }
         settle();
         return this;
+    }
+
+    /** The visible texts under a view. */
+    public static String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        collect(root, sb);
+        return sb.toString();
     }
 
     /** The visible texts of the screen and its open dialog, and the latest toast. */
