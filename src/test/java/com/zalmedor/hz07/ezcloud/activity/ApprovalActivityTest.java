@@ -149,7 +149,8 @@ public class ApprovalActivityTest {
 
     /** A leave request as the employee's app sends it (SocketService.sendReqPermit): C2 from EMP to the admin. */
     static void request(Phone.Peer employee, String date, String note) throws Exception {
-        JSONObject data = new JSONObject().put("izin_urutan", "0").put("izin_tgl_pengajuan", Store.now()).put("izin_tgl", date).put("izin_jenis_id", "40")
+        JSONObject data = new JSONObject().put("account_id", 1).put("pegawai_id", 4).put("emp_id", 4).put("emp_pin", "4").put("izin_urutan", "0")
+                .put("izin_jenis_name", "Sick with medical certificate").put("izin_tgl_pengajuan", Store.now()).put("izin_tgl", date).put("izin_jenis_id", "40")
                 .put("izin_catatan", note).put("izin_status", 0).put("izin_tinggal_t1", "00:00:00").put("izin_tinggal_t2", "00:00:00").put("cuti_n_id", "0")
                 .put("izin_ket_lain", "").put("izin_noscan_time", "00:00:00").put("kat_izin_id", "4").put("ket_status", "").put("full_name", "Dewi Lestari");
         employee.send(new JSONObject().put("trans_id", UtilHelper.encodeTransID("EZCA7K19", "employee-4 " + date)).put("from", "EMP").put("from_id", "4").put("to", "ADM")
@@ -217,6 +218,10 @@ public class ApprovalActivityTest {
         } finally {
             employee.close();
             drop(permitsOf(4, "2031-06-01", "2031-06-30"));
+            synchronized (Store.class) {
+                JSONArray messages = Store.list("messages");
+                for (int i = messages.length() - 1; i >= 0; i--) if (messages.getJSONObject(i).optString("data").contains("perm-socket")) messages.remove(i);
+            }
         }
     }
 

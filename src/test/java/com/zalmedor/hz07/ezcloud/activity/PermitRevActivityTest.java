@@ -232,6 +232,17 @@ public class PermitRevActivityTest {
             Phone phone = dashboard();
             permits(phone);
             phone.tap("btn_add_permit");
+            // each type shows its own block and only its categories
+            String[][] blocks = {{"Normative Leave", "layout_leave_normative", "Normative"}, {"No Scan In", "layout_not_scan_time", "Forgot to scan"},
+                    {"Other Permit", "add_other", "Other"}, {"Absent Permit", "", "Family matter"}};
+            for (String[] b : blocks) {
+                phone.choose("permission_spinner", b[0]);
+                for (String block : new String[]{"layout_time", "layout_leave_normative", "layout_not_scan_time", "add_other"})
+                    assertEquals(b[0] + " " + block, block.equals(b[1]) ? View.VISIBLE : View.GONE, phone.find(block).getVisibility());
+                Spinner categories = (Spinner) phone.find("permission_kat_spinner");
+                assertEquals(1, categories.getCount());
+                assertEquals(b[2] + " | ", Phone.texts(categories.getSelectedView()));
+            }
             fill(phone, "Rudi Hartono", "Leaving the Workplace", "2031-01-30", "2031-02-02", "perm-add");
             assertEquals(View.VISIBLE, phone.find("layout_time").getVisibility());
             phone.tap("time1").pick(9, 5);
