@@ -102,6 +102,13 @@ public class Phone {
         return phone;
     }
 
+    /** The seed's owner on the dashboard: what it started by itself (update notice, permission request) left behind, its guide closed. */
+    public static Phone dashboard() {
+        Phone phone = signInAdmin("admin@example.com", "admin123").skipStarted();
+        if (phone.activity().findViewById(R.id.layout_guide).getVisibility() == View.VISIBLE) phone.tap("fb_guide_second");
+        return phone;
+    }
+
     /** From the start: an employee of the seed signs in with the app ID, and the employee's home opens. */
     public static Phone signInEmployee(String appId) {
         Phone phone = start();
@@ -324,6 +331,7 @@ public class Phone {
         return tap(find(target));
     }
 
+    /** Clicks the view (a row of a list: the list's item click) or its clickable ancestor, then waits for the network. */
     public Phone tap(View v) {
         if (v.getParent() instanceof AdapterView) {
             // A row of a list (a dialog's choices): the list's item click.
@@ -332,13 +340,6 @@ public class Phone {
             list.performItemClick(v, at, list.getItemIdAtPosition(at));
             return waitNet();
         }
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        return waitNet();
-    }
-
-    /** Clicks the view (under a page of a pager, in a row from rows) or its clickable ancestor, then waits for the network. */
-    public Phone tap(View v) {
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         return waitNet();

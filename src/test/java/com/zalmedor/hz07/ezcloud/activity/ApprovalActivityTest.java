@@ -30,7 +30,6 @@ import stubserver.Reports;
 import stubserver.Store;
 import stubserver.StubServer;
 
-import static com.zalmedor.hz07.ezcloud.activity.PermitRevActivityTest.dashboard;
 import static com.zalmedor.hz07.ezcloud.activity.PermitRevActivityTest.drop;
 import static com.zalmedor.hz07.ezcloud.activity.PermitRevActivityTest.permit;
 import static com.zalmedor.hz07.ezcloud.activity.PermitRevActivityTest.permitsOf;
@@ -97,7 +96,7 @@ public class ApprovalActivityTest {
 
     @Test
     public void duplicatePinsAreAddedReplacedOrDeletedAfterConfirming() throws Exception {
-        Phone phone = dashboard();
+        Phone phone = Phone.dashboard();
         JSONObject old = new JSONObject(Store.find("employees", "emp_id", 5).toString()).put("emp_id", 9002).put("pegawai_id", 9002)
                 .put("emp_pin", "9002").put("alias", "OLD NAME").put("full_name", "Perm Replace").put("emp_id_apk", "");
         synchronized (Store.class) {
@@ -159,7 +158,7 @@ public class ApprovalActivityTest {
 
     @Test
     public void permitRequestsAreApprovedOrRejectedAndTheEmployeeAnswered() throws Exception {
-        Phone phone = dashboard();
+        Phone phone = Phone.dashboard();
         int approved = serverLog(phone, "approved leave", 0), rejected = serverLog(phone, "rejected leave", 0);
         Phone.Peer employee = new Phone.Peer();
         try {
@@ -227,7 +226,7 @@ public class ApprovalActivityTest {
 
     @Test
     public void permitRequestFailuresShowTheirCodesMessages() throws Exception {
-        Phone phone = dashboard();
+        Phone phone = Phone.dashboard();
         JSONObject gone = permit(4, "2031-07-01", 40, 0, "perm-fail gone"), twice = permit(4, "2031-07-02", 40, 0, "perm-fail twice"),
                 quota = permit(2, "2031-07-03", 90, 0, "perm-fail quota"), rejected = permit(4, "2031-07-04", 40, 0, "perm-fail reject");
         JSONObject siti = Store.find("employees", "pegawai_id", 2);
@@ -258,7 +257,7 @@ public class ApprovalActivityTest {
 
     @Test
     public void filterNarrowsBothTabsAndTurnsTheIconGreen() throws Exception {
-        Phone phone = dashboard();
+        Phone phone = Phone.dashboard();
         approval(911, 4, "4", "PERM F SALES", "DEWI");
         approval(912, 1, "1", "PERM F FINANCE", "BUDI");
         JSONObject sales = permit(4, "2031-08-01", 40, 0, "perm-f sales"), finance = permit(1, "2031-08-01", 40, 0, "perm-f finance");

@@ -36,17 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceActivityTest {
 
-    /** From the start: the admin signs in, passes the update notice and the permission request, and closes the guide. */
-    static Phone dashboard() {
-        Phone phone = Phone.signInAdmin("admin@example.com", "admin123").waitNet();
-        while (shadowOf(phone.activity()).getNextStartedActivityForResult() != null) shadowOf(phone.app).getNextStartedActivity();
-        return phone.tap("fb_guide_second");
-    }
-
     Phone phone;
 
     AttendanceActivity log() {
-        phone = dashboard().tap("Attendance");
+        phone = Phone.dashboard().tap("Attendance");
         phone.next();
         return (AttendanceActivity) phone.activity();
     }

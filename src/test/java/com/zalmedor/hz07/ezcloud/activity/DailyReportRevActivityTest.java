@@ -66,7 +66,7 @@ public class DailyReportRevActivityTest {
 
     /** From the start to the daily report, its guide closed. */
     static Phone dailyReport() {
-        Phone phone = AttendanceActivityTest.dashboard().tap("Daily Report");
+        Phone phone = Phone.dashboard().tap("Daily Report");
         phone.next();
         return phone.tap("fb_guide_second");
     }
@@ -104,7 +104,7 @@ public class DailyReportRevActivityTest {
 
     @Test
     public void threeDaysShowTheirCardsAndTheClassificationFilterNarrowsThemAll() throws Exception {
-        Phone phone = AttendanceActivityTest.dashboard().tap("Daily Report");
+        Phone phone = Phone.dashboard().tap("Daily Report");
         phone.next();
         assertEquals(View.VISIBLE, phone.find("layout_guide").getVisibility());
         assertEquals("http://127.0.0.1:8017/guide/daily_report/en/EZCA7K19", org.robolectric.Shadows.shadowOf((WebView) phone.find("content_guide")).getLastLoadedUrl());

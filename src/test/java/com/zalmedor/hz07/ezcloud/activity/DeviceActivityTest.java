@@ -38,17 +38,9 @@ public class DeviceActivityTest {
 
     // Helpers shared with UserManagementActivityTest and EmployeeActivityTest.
 
-    /** The seed's owner on the dashboard, the update notice and permission request it opens on top closed, its guide put away. */
-    static Phone dashboard() {
-        Phone phone = Phone.signInAdmin("admin@example.com", "admin123");
-        shadowOf(phone.app).clearNextStartedActivities();
-        if (phone.activity().findViewById(R.id.layout_guide).getVisibility() == View.VISIBLE) phone.tap("fb_guide_second");
-        return phone;
-    }
-
     /** Opens a screen from the dashboard and closes the guide it opens with. */
     static Phone open(String button) {
-        Phone phone = dashboard().tap(button);
+        Phone phone = Phone.dashboard().tap(button);
         phone.next();
         assertEquals(View.VISIBLE, phone.find("layout_guide").getVisibility());
         return phone.tap("fb_guide_second");

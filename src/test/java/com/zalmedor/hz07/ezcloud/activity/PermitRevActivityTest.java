@@ -39,11 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PermitRevActivityTest {
 
-    /** An admin of the seed on the dashboard; what the dashboard starts by itself (update screen, permission request) is left behind and its guide closed. */
-    static Phone dashboard() {
-        return Phone.signInAdmin("admin@example.com", "admin123").skipStarted().tap("fb_guide_second");
-    }
-
     /** The permit screen from the dashboard, its guide closed. */
     static PermitRevActivity permits(Phone phone) {
         phone.tap("Permit").next();
@@ -139,7 +134,7 @@ public class PermitRevActivityTest {
         mine.add(permit(5, today, 10, 1, "perm-list today"));
         for (int type : new int[]{10, 20, 30, 40, 50, 60, 70, 71, 72, 80, 110}) mine.add(permit(5, tomorrow, type, 1, "perm-list tomorrow"));
         try {
-            Phone phone = dashboard();
+            Phone phone = Phone.dashboard();
             PermitRevActivity a = permits(phone);
             assertEquals(1, a.viewPager.getCurrentItem());
             String y = rows(phone, page(a, 0), "permit_recycler"), t = rows(phone, page(a, 1), "permit_recycler");
@@ -193,7 +188,7 @@ public class PermitRevActivityTest {
             mine.add(permit(1, Store.date(d), 40, 1, "perm-filter other department"));
         }
         try {
-            Phone phone = dashboard();
+            Phone phone = Phone.dashboard();
             PermitRevActivity a = permits(phone);
             Toolbar toolbar = (Toolbar) a.findViewById(R.id.my_toolbar);
             assertEquals(R.drawable.ic_settings_white, icon(toolbar));
@@ -229,7 +224,7 @@ public class PermitRevActivityTest {
     @Test
     public void addPermitPostsOneRequestPerDayAndLogsEach() throws Exception {
         try {
-            Phone phone = dashboard();
+            Phone phone = Phone.dashboard();
             permits(phone);
             phone.tap("btn_add_permit");
             // each type shows its own block and only its categories
@@ -281,7 +276,7 @@ public class PermitRevActivityTest {
         JSONArray categories = Store.list("kategori_izin");
         Store.db.put("kategori_izin", new JSONArray());
         try {
-            Phone phone = dashboard();
+            Phone phone = Phone.dashboard();
             permits(phone);
             phone.tap("btn_add_permit");
             assertTrue(phone.texts(), phone.texts().contains(message(phone, R.string.permission_not_configured)));
@@ -293,7 +288,7 @@ public class PermitRevActivityTest {
         String taken = siti.getString("jatah_c_ambil_jml");
         siti.put("jatah_c_ambil_jml", siti.getString("jatah_c_hak_jml"));
         try {
-            Phone phone = dashboard();
+            Phone phone = Phone.dashboard();
             permits(phone);
             phone.tap("btn_add_permit");
             fill(phone, "Rudi Hartono", "Absent Permit", null, null, "perm-bad");
@@ -325,7 +320,7 @@ public class PermitRevActivityTest {
         Object[][] cases = {{30, "Late Permit", true}, {10, "Home Early Permit", true}, {20, "Private Leave", true},
                 {30, "Late for Office Task", true}, {72, "Home Early Permit", true},
                 {30, "Home Early Permit", false}, {71, "Home Early for Office Task", false}, {60, "No Scan In", false}};
-        Phone phone = dashboard();
+        Phone phone = Phone.dashboard();
         permits(phone);
         try {
             for (Object[] c : cases) {
@@ -354,7 +349,7 @@ public class PermitRevActivityTest {
     public void rowOpensItsDetailWithTheHistoryCounts() throws Exception {
         JSONObject mine = permit(4, Store.date(0), 60, 1, "perm-detail"), bare = permit(4, Store.date(0), 20, 1, "");
         try {
-            Phone phone = dashboard();
+            Phone phone = Phone.dashboard();
             PermitRevActivity a = permits(phone);
             // without a note the row's reason is the category
             row(phone, page(a, 1), "permit_recycler", "Dewi Lestari | Type : Home Early Permit | Reason : Child sick");
@@ -377,7 +372,7 @@ public class PermitRevActivityTest {
     public void approveThenDeleteFromADayListReloadsItWithItsFilter() throws Exception {
         JSONObject mine = permit(6, Store.date(0), 20, 0, "perm-approve");
         try {
-            Phone phone = dashboard();
+            Phone phone = Phone.dashboard();
             PermitRevActivity a = permits(phone);
             Toolbar toolbar = (Toolbar) a.findViewById(R.id.my_toolbar);
             phone.tap(toolbar.findViewById(R.id.action_filter));
