@@ -159,30 +159,18 @@ public class Reports {
                 .put("emp_id", e.get("emp_id")).put("pegawai_id", e.get("pegawai_id"));
     }
 
-    /** Rows start .. start+limit-1 with the total. */
-    static JSONObject page(List<JSONObject> rows, JSONObject body) throws Exception {
-        int start = body.optInt("start", 0), limit = body.optInt("limit", 10);
-        JSONArray data = new JSONArray();
-        for (int i = start; i < rows.size() && i < start + limit; i++) data.put(rows.get(i));
-        return new JSONObject().put("data", data).put("total", rows.size());
+    /** row with the employee's start, photo and classifications, as the best/worst and contract lists show it. */
+    static JSONObject profileRow(JSONObject e) throws Exception {
+        JSONObject r = row(e).put("start_working", e.optString("start_working")).put("photo", e.optString("photo"));
+        for (int n = 1; n <= 3; n++) r.put("pembagian" + n + "_id", e.optString("pembagian" + n + "_id"));
+        return r;
     }
 
     static JSONObject attlog(JSONObject body) throws Exception {
         List<JSONObject> all = sorted(Store.rows("attlog", body.optInt("account_id"))), rows = new ArrayList<>();
         Collections.reverse(all);
-        String search = body.optString("search").trim().toLowerCase();
-        JSONArray filter = body.optJSONArray("filter");
-        next:
-        for (JSONObject s : all) {
-            for (int i = 0; filter != null && i < filter.length(); i++) {
-                JSONObject f = filter.getJSONObject(i);
-                String v = f.optString("value"), have = s.optString(f.optString("column"));
-                if (!v.isEmpty() && !("date".equals(f.optString("type")) ? have.startsWith(v) : have.equals(v))) continue next;
-            }
-            JSONObject r = Store.scanRow(s);
-            if (search.isEmpty() || r.optString("full_name").toLowerCase().contains(search) || r.getString("emp_pin").contains(search)) rows.add(r);
-        }
-        return page(rows, body);
+        for (JSONObject s : all) rows.add(Store.scanRow(s));
+        return StubServer.page(StubServer.select(rows, body, "full_name", "emp_pin"), body, "data", "total");
     }
 
     static JSONObject syncDetail(JSONObject body) throws Exception {
@@ -193,7 +181,7 @@ public class Reports {
             rows.add(row(e).put("jk_in", e.optString("jam_masuk") + ":00").put("jk_out", e.optString("jam_pulang") + ":00")
                     .put("scan_in", d.in == null ? "00:00:00" : d.in).put("scan_out", d.out == null ? "00:00:00" : d.out));
         }
-        return page(rows, body);
+        return StubServer.page(rows, body, "data", "total");
     }
 
     static JSONObject dailyReport(JSONObject body) throws Exception {
@@ -336,9 +324,7 @@ public class Reports {
             int[] s = sum(Collections.singletonList(e), from, to, "");
             int total = category == 1 ? (s[INDIS] == 0 && s[ALPHA] == 0 && s[SCANNED] > 0 ? 0 : -1) : s[slot[Math.min(category, 9)]];
             if (category == 1 ? total < 0 : total <= 0) continue;
-            JSONObject r = row(e).put("total", "" + total).put("start_working", e.optString("start_working")).put("photo", e.optString("photo"));
-            for (int n = 1; n <= 3; n++) r.put("pembagian" + n + "_id", e.optString("pembagian" + n + "_id"));
-            rows.add(r);
+            rows.add(profileRow(e).put("total", "" + total));
         }
         rows.sort((x, y) -> x.optInt("total") != y.optInt("total") ? y.optInt("total") - x.optInt("total")
                 : Integer.compare(x.optInt("emp_pin"), y.optInt("emp_pin")));
@@ -350,8 +336,7 @@ public class Reports {
         for (JSONObject e : employees(body)) {
             String end = e.optString("end_working_contract");
             if (end.isEmpty()) continue;
-            JSONObject r = row(e).put("start_working", e.optString("start_working")).put("end_working_contract", end).put("photo", e.optString("photo"));
-            for (int n = 1; n <= 3; n++) r.put("pembagian" + n + "_id", e.optString("pembagian" + n + "_id"));
+            JSONObject r = profileRow(e).put("end_working_contract", end);
             if (end.compareTo(today.toString()) < 0) expired.put(r);
             else if (end.compareTo(today.plusDays(30).toString()) <= 0) will.put(r);
         }

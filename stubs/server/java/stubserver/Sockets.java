@@ -128,11 +128,8 @@ public class Sockets {
         if (cmd.equals("C2") && "EMP".equals(from) && sender != null && "0".equals(m.optString("respon")) && data.has("izin_tgl")) {
             for (String day : data.getString("izin_tgl").split(",")) {
                 if (StubServer.permit(sender.opt("pegawai_id"), day.trim(), data.opt("izin_jenis_id")) != null) continue;
-                JSONObject p = new JSONObject();
-                for (String k : new String[]{"izin_urutan", "izin_jenis_id", "kat_izin_id", "izin_catatan", "izin_tinggal_t1", "izin_tinggal_t2", "cuti_n_id", "izin_ket_lain", "izin_noscan_time", "ket_status"})
-                    p.put(k, data.opt(k) == null ? "" : data.get(k));
-                Store.list("permits").put(p.put("pegawai_id", sender.get("pegawai_id")).put("izin_tgl", day.trim()).put("izin_status", 0).put("approval_from", "1")
-                        .put("trans_id", m.optString("trans_id")).put("izin_tgl_pengajuan", m.getString("created_at")));
+                Store.list("permits").put(StubServer.newPermit(data, sender.get("pegawai_id"), day.trim(), m.getString("created_at")).put("approval_from", "1")
+                        .put("trans_id", m.optString("trans_id")));
             }
         }
         if (cmd.equals("C2") && "ADM".equals(from) && target != null && data.has("izin_tgl")) {

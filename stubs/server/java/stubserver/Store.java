@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -37,11 +38,15 @@ public class Store {
 
     public static synchronized void load() {
         try {
-            String path = System.getProperty("stub.seed", "stubs/server/seed.json");
-            db = (JSONObject) resolve(new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)));
+            db = (JSONObject) resolve(new JSONObject(new String(Files.readAllBytes(seedPath()), StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new RuntimeException("seed not loaded", e);
         }
+    }
+
+    /** The seed file; its folder also holds upload/. */
+    public static Path seedPath() {
+        return Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json"));
     }
 
     private static Object resolve(Object o) throws JSONException {
@@ -79,7 +84,11 @@ public class Store {
         return db.getJSONArray(name);
     }
 
-    /** The app's wire format (UtilHelper.encodeData): Base64, first and last 4 chars swapped, "FIN" + ... + "SPOT". */
+    /**
+     * The app's wire format (UtilHelper.encodeData): Base64, first and last 4 chars swapped, "FIN" + ... + "SPOT".
+     * Written again in plain Java because UtilHelper's logs through android.util.Log, which runs only on the
+     * phone (Robolectric), and this server also runs on its own.
+     */
     public static String encode(String text) {
         String e = Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
         return "FIN" + e.substring(e.length() - 4) + e.substring(4, e.length() - 4) + e.substring(0, 4) + "SPOT";

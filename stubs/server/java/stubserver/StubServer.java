@@ -17,7 +17,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +89,7 @@ public class StubServer {
                 String path = ex.getRequestURI().getPath();
                 String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("^(150_|ori_)", "");
                 byte[] bytes = Store.uploads.get(name);
-                Path file = Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json")).toAbsolutePath().getParent().resolve("upload").resolve(name);
+                Path file = Store.seedPath().toAbsolutePath().getParent().resolve("upload").resolve(name);
                 if (bytes == null && Files.isRegularFile(file)) bytes = Files.readAllBytes(file);
                 if (bytes == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 else send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", bytes);
@@ -120,7 +119,7 @@ public class StubServer {
     static List<JSONObject> select(List<JSONObject> rows, JSONObject b, String... searchKeys) throws JSONException {
         List<JSONObject> r = new ArrayList<>();
         JSONArray filter = b.optJSONArray("filter");
-        String search = b.optString("search").toLowerCase();
+        String search = b.optString("search").trim().toLowerCase();
         next:
         for (JSONObject row : rows) {
             for (int i = 0; filter != null && i < filter.length(); i++) {
@@ -195,6 +194,26 @@ public class StubServer {
         r.put("admin", admins).put("jns_izin", Store.list("jns_izin")).put(c99 ? "kat_izin" : "kategori_izin", Store.list("kategori_izin"));
         r.put("cuti_normatif", Store.list("cuti_normatif")).put("m_setting", Store.list("setting"));
         return r.put("account_setting", c99 ? Store.list("account_setting").get(0) : Store.list("account_setting"));
+    }
+
+    /** A company user (privilege 99 the owner, 1 an admin), classifications and devices from src ("" when absent). */
+    static void addUser(int acc, String name, String email, String password, int privilege, JSONObject src) throws JSONException {
+        Store.list("users").put(new JSONObject().put("user_id", Store.nextId("users", "user_id")).put("account_id", acc).put("name", name).put("email", email)
+                .put("password", password).put("privilege", privilege).put("status", 1).put("online", 0).put("in_use", "").put("pembagian1", src.optString("pembagian1"))
+                .put("pembagian2", src.optString("pembagian2")).put("pembagian3", src.optString("pembagian3")).put("user_device", src.optString("user_device")).put("created_at", Store.now()));
+    }
+
+    static void addDevice(int acc, String cloudId, String name, int timezoneId, int showroomId, int lock) throws JSONException {
+        Store.list("device").put(new JSONObject().put("cloud_id", cloudId).put("account_id", acc).put("device_name", name).put("timezone_id", timezoneId)
+                .put("showroom_id", showroomId).put("online", 0).put("lock_device", lock).put("lastactivity", "").put("created_at", Store.now()));
+    }
+
+    /** A pending permit of one employee and date, the request's fields taken from src ("" when absent). */
+    static JSONObject newPermit(JSONObject src, Object pegawaiId, String date, Object requestedAt) throws JSONException {
+        JSONObject p = new JSONObject();
+        for (String k : new String[]{"izin_urutan", "izin_jenis_id", "kat_izin_id", "izin_catatan", "izin_tinggal_t1", "izin_tinggal_t2", "cuti_n_id", "izin_ket_lain",
+                "izin_noscan_time", "ket_status"}) p.put(k, src.opt(k) == null ? "" : src.get(k));
+        return p.put("pegawai_id", pegawaiId).put("izin_tgl", date).put("izin_tgl_pengajuan", requestedAt).put("izin_status", 0);
     }
 
     static JSONObject permit(Object pegawaiId, String date, Object type) throws JSONException {
@@ -280,11 +299,8 @@ public class StubServer {
                 Store.list("accounts").put(new JSONObject().put("account_id", acc).put("company_name", b.getString("company")).put("vkey", newId("accounts", "vkey", "EZ", 6))
                         .put("vkey_status", 0).put("company_logo", "logo.png").put("email", b.getString("email")).put("telp", b.optString("telp")).put("address", b.optString("address"))
                         .put("showroom_id", showroom == null ? 0 : showroom.getInt("showroom_id")).put("created_at", Store.now()));
-                Store.list("users").put(new JSONObject().put("user_id", Store.nextId("users", "user_id")).put("account_id", acc).put("name", b.getString("company")).put("email", b.getString("email"))
-                        .put("password", b.getString("password")).put("privilege", 99).put("status", 1).put("online", 0).put("in_use", "").put("pembagian1", "").put("pembagian2", "")
-                        .put("pembagian3", "").put("user_device", "").put("created_at", Store.now()));
-                Store.list("device").put(new JSONObject().put("cloud_id", b.getString("cloud_id")).put("account_id", acc).put("device_name", b.getString("cloud_id")).put("timezone_id", 1)
-                        .put("showroom_id", showroom == null ? 0 : showroom.getInt("showroom_id")).put("online", 0).put("lock_device", 0).put("lastactivity", "").put("created_at", Store.now()));
+                addUser(acc, b.getString("company"), b.getString("email"), b.getString("password"), 99, new JSONObject());
+                addDevice(acc, b.getString("cloud_id"), b.getString("cloud_id"), 1, showroom == null ? 0 : showroom.getInt("showroom_id"), 0);
                 return ok();
             }
             case "check_version_code":
@@ -300,9 +316,7 @@ public class StubServer {
                 if (Store.find("machines", "cloud_id", b.optString("cloud_id")) == null) return fail(1);
                 if (Store.find("device", "cloud_id", b.optString("cloud_id")) != null) return fail(2);
                 if (Store.rows("device", acc).size() >= Store.list("service_type").getJSONObject(0).getInt("device_limit")) return fail(0);
-                Store.list("device").put(new JSONObject().put("cloud_id", b.getString("cloud_id")).put("account_id", acc).put("device_name", b.optString("device_name"))
-                        .put("timezone_id", b.optInt("timezone_id", 1)).put("showroom_id", b.optInt("showroom_id")).put("online", 0).put("lock_device", b.optInt("lock_device"))
-                        .put("lastactivity", "").put("created_at", Store.now()));
+                addDevice(acc, b.getString("cloud_id"), b.optString("device_name"), b.optInt("timezone_id", 1), b.optInt("showroom_id"), b.optInt("lock_device"));
                 return ok();
             case "device/edit":
             case "device/delete":
@@ -322,9 +336,7 @@ public class StubServer {
             case "user/add":
                 if (Store.rows("users", acc).size() >= Store.list("service_type").getJSONObject(0).getInt("user_limit")) return fail(0);
                 if (b.optString("email").isEmpty() || Store.find("users", "email", b.optString("email")) != null) return fail(1);
-                Store.list("users").put(new JSONObject().put("user_id", Store.nextId("users", "user_id")).put("account_id", acc).put("name", b.optString("name")).put("email", b.getString("email"))
-                        .put("password", b.optString("password", "123456")).put("privilege", 1).put("status", 1).put("online", 0).put("in_use", "").put("pembagian1", b.optString("pembagian1"))
-                        .put("pembagian2", b.optString("pembagian2")).put("pembagian3", b.optString("pembagian3")).put("user_device", b.optString("user_device")).put("created_at", Store.now()));
+                addUser(acc, b.optString("name"), b.getString("email"), b.optString("password", "123456"), 1, b);
                 return ok();
             case "user/edit":
             case "user/delete":
@@ -421,10 +433,7 @@ public class StubServer {
             case "permit/add":
                 if (Store.find("employees", "pegawai_id", b.optString("pegawai_id")) == null || b.optString("izin_tgl").isEmpty()) return fail(1);
                 if (permit(b.get("pegawai_id"), b.getString("izin_tgl"), b.opt("izin_jenis_id")) != null) return fail(1);
-                p = new JSONObject();
-                for (String k : new String[]{"pegawai_id", "izin_urutan", "izin_tgl_pengajuan", "izin_tgl", "izin_jenis_id", "kat_izin_id", "izin_catatan", "izin_tinggal_t1",
-                        "izin_tinggal_t2", "cuti_n_id", "izin_ket_lain", "izin_noscan_time", "ket_status"}) p.put(k, b.opt(k) == null ? "" : b.get(k));
-                p.put("izin_status", 0).put("approval_from", "0").put("trans_id", "");
+                p = newPermit(b, b.get("pegawai_id"), b.getString("izin_tgl"), b.opt("izin_tgl_pengajuan") == null ? "" : b.get("izin_tgl_pengajuan")).put("approval_from", "0").put("trans_id", "");
                 if (b.optInt("izin_status", 1) == 1 && !approve(p)) return fail(2);
                 Store.list("permits").put(p);
                 return ok();
