@@ -31,7 +31,7 @@ public class AndroidPrepare {
             Processor jetifier = Processor.Companion.createProcessor3(ConfigParser.INSTANCE.loadDefaultConfig(), false, false, true, false, false, null);
             Files.createDirectories(classes);
             for (Path aar : inputs) {
-                String name = aar.getFileName().toString().replaceAll("\\.(aar|jar)$", "");
+                String name = name(aar);
                 Path dir = unpacked.resolve(name), jetified = unpacked.resolve(aar.getFileName());
                 Files.createDirectories(dir);
                 try {
@@ -46,9 +46,7 @@ public class AndroidPrepare {
         Path appAssets = base.resolve("src/main/assets");
         try (java.util.stream.Stream<Path> files = Files.walk(appAssets)) {
             for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-                Path out = assets.resolve(appAssets.relativize(f).toString());
-                Files.createDirectories(out.getParent());
-                Files.copy(f, out, StandardCopyOption.REPLACE_EXISTING);
+                try (InputStream in = Files.newInputStream(f)) { save(in, assets.resolve(appAssets.relativize(f).toString())); }
             }
         }
 
@@ -56,7 +54,7 @@ public class AndroidPrepare {
         if (Files.isDirectory(res)) cmd.addAll(List.of("-S", res.toString()));
         Set<String> packages = new TreeSet<>();
         for (Path aar : inputs) {
-            Path dir = unpacked.resolve(aar.getFileName().toString().replaceAll("\\.(aar|jar)$", ""));
+            Path dir = unpacked.resolve(name(aar));
             Path libRes = dir.resolve("res");
             if (Files.isDirectory(libRes) && Files.list(libRes).findAny().isPresent()) cmd.addAll(List.of("-S", libRes.toString()));
             Path libManifest = dir.resolve("AndroidManifest.xml");
@@ -88,29 +86,31 @@ public class AndroidPrepare {
                 String n = e.getName();
                 if (e.isDirectory()) continue;
                 if (aar.toString().endsWith(".jar") && n.endsWith(".class")) {
-                    Path out = classes.resolve(n);
-                    Files.createDirectories(out.getParent());
-                    try (InputStream in = zip.getInputStream(e)) { Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING); }
+                    try (InputStream in = zip.getInputStream(e)) { save(in, classes.resolve(n)); }
                 }
                 if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) {
                     try (ZipInputStream jar = new ZipInputStream(zip.getInputStream(e))) {
                         for (ZipEntry c; (c = jar.getNextEntry()) != null; ) {
                             if (c.isDirectory() || !c.getName().endsWith(".class")) continue;
-                            Path out = classes.resolve(c.getName());
-                            Files.createDirectories(out.getParent());
-                            Files.copy(jar, out, StandardCopyOption.REPLACE_EXISTING);
+                            save(jar, classes.resolve(c.getName()));
                         }
                     }
                 } else if (n.startsWith("assets/")) {
-                    Path out = assets.resolve(n.substring(7));
-                    Files.createDirectories(out.getParent());
-                    try (InputStream in = zip.getInputStream(e)) { Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING); }
+                    try (InputStream in = zip.getInputStream(e)) { save(in, assets.resolve(n.substring(7))); }
                 } else if (n.startsWith("res/") || n.equals("AndroidManifest.xml")) {
-                    Path out = dir.resolve(n);
-                    Files.createDirectories(out.getParent());
-                    try (InputStream in = zip.getInputStream(e)) { Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING); }
+                    try (InputStream in = zip.getInputStream(e)) { save(in, dir.resolve(n)); }
                 }
             }
         }
+    }
+
+    // A library's name: its file's, without .aar or .jar.
+    static String name(Path aar) {
+        return aar.getFileName().toString().replaceAll("\\.(aar|jar)$", "");
+    }
+
+    static void save(InputStream in, Path out) throws IOException {
+        Files.createDirectories(out.getParent());
+        Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
     }
 }
