@@ -176,14 +176,14 @@ public class AttendanceActivityTest {
         phone.tap("fb_guide_second").type("editSearch", "Lestari");
         phone.find("editSearch").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         phone.waitNet();
-        // the seed's scan is the oldest of hers: other tests may add GPS scans for her today
+        // the seed's scan, at 07:58: other tests may add GPS scans for her today, before or after it
         RecyclerView rows = (RecyclerView) phone.find("scan_recycler");
-        View oldest = null;
+        View seeded = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             View gps = Phone.byText(rows.getChildAt(i), "Device : Scan GPS");
-            if (gps != null) oldest = gps;
+            if (gps != null && Phone.texts(rows.getChildAt(i)).contains("07:58")) seeded = gps;
         }
-        phone.tap(oldest);
+        phone.tap(seeded);
         AttendanceDetailActivity d = (AttendanceDetailActivity) phone.next();
         phone.waitNet();
         assertEquals("Dewi Lestari", ((TextView) phone.find("txt_name")).getText().toString());
