@@ -315,6 +315,11 @@ public class Phone {
         throw new AssertionError("no view " + target + " on " + texts());
     }
 
+    /** The text of the TextView found by find. */
+    public String text(String target) {
+        return ((TextView) find(target)).getText().toString();
+    }
+
     public static View byText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.zalmedor.hz07.ezcloud.activity.DailyReportRevActivityTest.texts;
+import static com.zalmedor.hz07.ezcloud.Phone.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.zalmedor.hz07.ezcloud.activity.DailyReportRevActivityTest.page;
 import static com.zalmedor.hz07.ezcloud.activity.DailyReportRevActivityTest.tap;
-import static com.zalmedor.hz07.ezcloud.activity.DailyReportRevActivityTest.texts;
+import static com.zalmedor.hz07.ezcloud.Phone.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

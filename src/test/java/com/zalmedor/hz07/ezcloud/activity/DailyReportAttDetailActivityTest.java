@@ -2,7 +2,6 @@ package com.zalmedor.hz07.ezcloud.activity;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zalmedor.hz07.ezcloud.Phone;
 import com.zalmedor.hz07.ezcloud.R;
@@ -17,7 +16,7 @@ import java.lang.reflect.Field;
 
 import static com.zalmedor.hz07.ezcloud.activity.DailyReportRevActivityTest.page;
 import static com.zalmedor.hz07.ezcloud.activity.DailyReportRevActivityTest.tap;
-import static com.zalmedor.hz07.ezcloud.activity.DailyReportRevActivityTest.texts;
+import static com.zalmedor.hz07.ezcloud.Phone.texts;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +30,6 @@ public class DailyReportAttDetailActivityTest {
     @After
     public void tearDown() throws Exception {
         DailyReportRevActivityTest.removeStaff();
-    }
-
-    String text(Phone phone, String id) {
-        return ((TextView) phone.find(id)).getText().toString();
     }
 
     /** The text in the middle of a donut. */
@@ -53,10 +48,10 @@ public class DailyReportAttDetailActivityTest {
         for (int i = 0; i < rows.getChildCount(); i++) if (texts(rows.getChildAt(i)).startsWith("901 | Staff 01")) rows.getChildAt(i).performClick();
         phone.next();
         assertEquals("Staff 01", ((DailyReportAttDetailActivity) phone.activity()).getSupportActionBar().getTitle());
-        assertEquals("Staff 01", text(phone, "txt_full_name"));
-        assertEquals("901", text(phone, "txt_pin"));
-        assertEquals("Female", text(phone, "txt_gender"));
-        assertEquals("Production", text(phone, "txt_pembagian1"));
+        assertEquals("Staff 01", phone.text("txt_full_name"));
+        assertEquals("901", phone.text("txt_pin"));
+        assertEquals("Female", phone.text("txt_gender"));
+        assertEquals("Production", phone.text("txt_pembagian1"));
 
         phone.tap("Lost Time Rate");
         assertEquals("100%", donut(phone, "pr_indicipline_current_month"));
@@ -65,8 +60,8 @@ public class DailyReportAttDetailActivityTest {
         assertEquals(View.INVISIBLE, phone.find("ic_status_indicipline_current_month").getVisibility());
 
         phone.tap("Leave History");
-        assertEquals("1", text(phone, "total_this_month"));
-        assertEquals("0", text(phone, "personal_this_month"));
-        assertEquals("1", text(phone, "official_this_month"));
+        assertEquals("1", phone.text("total_this_month"));
+        assertEquals("0", phone.text("personal_this_month"));
+        assertEquals("1", phone.text("official_this_month"));
     }
 }

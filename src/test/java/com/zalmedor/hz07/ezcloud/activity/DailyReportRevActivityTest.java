@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 import stubserver.StubServer;
 
+import static com.zalmedor.hz07.ezcloud.Phone.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,13 +75,6 @@ public class DailyReportRevActivityTest {
     /** The page of the day: 0 today, 1 yesterday, 2 two days ago. */
     static View page(Phone phone, int day) {
         return ((DailyReportRevActivity) phone.activity()).adapter.getItem(day).getView();
-    }
-
-    static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + " | " : "");
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
     }
 
     /** Taps a card's title on a page and tells which lists are open then. */

@@ -4,10 +4,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -27,6 +25,7 @@ import java.lang.reflect.Field;
 import stubserver.Store;
 import stubserver.StubServer;
 
+import static com.zalmedor.hz07.ezcloud.Phone.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -64,13 +63,6 @@ public class DeviceActivityTest {
     static View rowWith(Phone phone, String list, String text) {
         for (int i = 0; i < rowCount(phone, list); i++) if (texts(row(phone, list, i)).contains(text)) return row(phone, list, i);
         return null;
-    }
-
-    static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        String s = v instanceof TextView ? ((TextView) v).getText() + " | " : "";
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
-        return s;
     }
 
     static Phone scrollDown(Phone phone, String list) {

@@ -27,7 +27,7 @@ import static com.zalmedor.hz07.ezcloud.activity.DeviceActivityTest.row;
 import static com.zalmedor.hz07.ezcloud.activity.DeviceActivityTest.rowCount;
 import static com.zalmedor.hz07.ezcloud.activity.DeviceActivityTest.rowWith;
 import static com.zalmedor.hz07.ezcloud.activity.DeviceActivityTest.scrollDown;
-import static com.zalmedor.hz07.ezcloud.activity.DeviceActivityTest.texts;
+import static com.zalmedor.hz07.ezcloud.Phone.texts;
 import static com.zalmedor.hz07.ezcloud.activity.DeviceActivityTest.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -2,7 +2,6 @@ package com.zalmedor.hz07.ezcloud.fragment;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import com.zalmedor.hz07.ezcloud.AdminSocket;
 import com.zalmedor.hz07.ezcloud.Phone;
@@ -26,10 +25,6 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class EmployeeProfilFragmentTest {
 
-    static String text(Phone phone, String id) {
-        return ((TextView) phone.find(id)).getText().toString();
-    }
-
     /** The text in the middle of a donut (the stand-in keeps what the screen set). */
     static String donut(Phone phone, String id) throws Exception {
         Field f = phone.find(id).getClass().getDeclaredField("text");
@@ -43,9 +38,9 @@ public class EmployeeProfilFragmentTest {
         Phone phone = admin.signIn("EMP001", 1);
         JSONObject budi = Store.find("employees", "emp_id", 1);
         phone.tap("Profile");
-        assertEquals("Budi Santoso|1|ADMIN|Finance", text(phone, "txt_full_name") + "|" + text(phone, "txt_pin") + "|" + text(phone, "privilege") + "|" + text(phone, "txt_pembagian1"));
+        assertEquals("Budi Santoso|1|ADMIN|Finance", phone.text("txt_full_name") + "|" + phone.text("txt_pin") + "|" + phone.text("privilege") + "|" + phone.text("txt_pembagian1"));
         int quota = budi.getInt("jatah_c_hak_jml") - budi.getInt("jatah_c_ambil_jml");
-        assertEquals("" + quota, text(phone, "leave_quota"));
+        assertEquals("" + quota, phone.text("leave_quota"));
         SharedPreferences sp = phone.app.getSharedPreferences("EmployeeDetails", Context.MODE_PRIVATE);
         assertEquals(budi.getString("jatah_c_hak_jml") + "/" + budi.getString("jatah_c_ambil_jml"), sp.getString("jatah_c_hak_jml", "") + "/" + sp.getString("jatah_c_ambil_jml", ""));
 
@@ -55,7 +50,7 @@ public class EmployeeProfilFragmentTest {
         for (int i = 0; i < 4; i++) {
             Calendar month = Calendar.getInstance();
             month.add(Calendar.MONTH, -i);
-            assertEquals(new SimpleDateFormat("MMM yy", Locale.getDefault()).format(month.getTime()), text(phone, "txt_absent_" + months[i]));
+            assertEquals(new SimpleDateFormat("MMM yy", Locale.getDefault()).format(month.getTime()), phone.text("txt_absent_" + months[i]));
             JSONObject absent = rate.getJSONObject(i).getJSONObject("absent");
             assertEquals(absent.isNull("count") ? "N/A" : absent.getString("persentase") + "%", donut(phone, "pr_absent_" + months[i]));
         }
