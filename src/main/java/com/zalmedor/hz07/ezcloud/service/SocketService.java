@@ -290,7 +290,7 @@ public class SocketService extends Service {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(this, NotificationActivity.class);
         intent.putExtra("data", data_json);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "1");
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP){
             builder.setSmallIcon(R.drawable.ic_ez_cloud_white)
@@ -316,7 +316,7 @@ public class SocketService extends Service {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(this, ApprovalActivity.class);
         intent.putExtra("data", data_json);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "1");
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP){
             builder.setSmallIcon(R.drawable.ic_ez_cloud_white)

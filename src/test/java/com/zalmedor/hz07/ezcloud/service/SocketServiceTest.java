@@ -18,6 +18,7 @@ import com.zalmedor.hz07.ezcloud.helper.UtilDB;
 import com.zalmedor.hz07.ezcloud.helper.UtilHelper;
 import com.zalmedor.hz07.ezcloud.object.LogSocket;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,6 +163,37 @@ public class SocketServiceTest {
         assertEquals("2031-01-03", new JSONObject(new JSONObject(open.getStringExtra("data")).getString("data")).getString("izin_tgl"));
         employee.send(message("ADM", "1", "EMP", "5", "C2", permit, "2"));
         employee.close();
+    }
+
+    @Test
+    public void eachRequestNotificationOpensItsOwnRequest() throws Exception {
+        Phone phone = Phone.signInAdmin("admin@example.com", "admin123").skipStarted();
+        Phone.Peer employee = new Phone.Peer();
+        List<String> sent = new ArrayList<>();
+        try {
+            for (String[] emp : new String[][]{{"4", "Dewi Lestari"}, {"2", "Siti Aminah"}}) {
+                JSONObject m = message("EMP", emp[0], "ADM", "1", "C1", new JSONObject().put("full_name", emp[1]).put("date_time", UtilHelper.getDateTime()), "0").put("full_name", emp[1]);
+                sent.add(m.getString("trans_id"));
+                employee.send(m);
+                phone.waitNet();
+                Thread.sleep(1100); // a notification's id is the second it is shown
+            }
+            NotificationManager manager = phone.app.getSystemService(NotificationManager.class);
+            List<String> opened = new ArrayList<>();
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                String title = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+                if (title.equals("Dewi Lestari") || title.equals("Siti Aminah"))
+                    opened.add(title + "=" + new JSONObject(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("data")).getString("full_name"));
+            }
+            opened.sort(null);
+            assertEquals("[Dewi Lestari=Dewi Lestari, Siti Aminah=Siti Aminah]", opened.toString());
+        } finally {
+            employee.close();
+            synchronized (Store.class) {
+                JSONArray messages = Store.list("messages");
+                for (int i = messages.length() - 1; i >= 0; i--) if (sent.contains(messages.getJSONObject(i).optString("trans_id"))) messages.remove(i);
+            }
+        }
     }
 
     @Test
