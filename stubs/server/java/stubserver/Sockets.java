@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * company (to ADM) or employee (to EMP) data, not stored or relayed.
  * C1 from an admin: the employee's login approval (respon 1 allowed, else declined); it settles
  * the employee's pending C1 requests to every admin.
- * C2 from an employee: a pending permit for each date of data.izin_tgl (approval/list data_permit).
+ * C2 from an employee: a pending permit for each date of data.izin_tgl, keeping data (approval/list data_permit).
  * C2 from an admin: respon 1 approves those permits, anything else drops them.
  * C3 from an employee: a GPS scan in attlog (picture in data.photo, Base64, kept in memory), answered
  * with a C3 to the employee. C6: a line of the admin log (Store admin_log).
@@ -129,7 +129,7 @@ public class Sockets {
             for (String day : data.getString("izin_tgl").split(",")) {
                 if (StubServer.permit(sender.opt("pegawai_id"), day.trim(), data.opt("izin_jenis_id")) != null) continue;
                 Store.list("permits").put(StubServer.newPermit(data, sender.get("pegawai_id"), day.trim(), m.getString("created_at")).put("approval_from", "1")
-                        .put("trans_id", m.optString("trans_id")));
+                        .put("trans_id", m.optString("trans_id")).put("data", m.optString("data")));
             }
         }
         if (cmd.equals("C2") && "ADM".equals(from) && target != null && data.has("izin_tgl")) {

@@ -164,7 +164,7 @@ public class Store {
         return r;
     }
 
-    /** A permit as the app's Permit reads it: the permit, its employee and the names of its ids. */
+    /** A permit as the app's Permit reads it: the permit, its employee, the names of its ids and data, its request (an employee's C2 keeps its own). */
     public static JSONObject permitRow(JSONObject p) throws JSONException {
         JSONObject r = employeeRow(find("employees", "pegawai_id", p.get("pegawai_id")));
         for (Iterator<String> it = p.keys(); it.hasNext(); ) {
@@ -175,6 +175,7 @@ public class Store {
         r.put("izin_jenis_name", type == null ? "-" : type.getString("izin_jenis_name"));
         r.put("kat_izin_nama", kat == null ? "-" : kat.getString("kat_izin_nama"));
         r.put("calculate_status", p.optString("izin_status"));
+        if (!p.has("data")) r.put("data", new JSONObject(p, StubServer.REQUEST).toString());
         for (int n = 1; n <= 3; n++) r.put("pembagian" + n, r.opt("pembagian" + n + "_nama"));
         r.remove("password");
         return r;

@@ -208,11 +208,14 @@ public class StubServer {
                 .put("showroom_id", showroomId).put("online", 0).put("lock_device", lock).put("lastactivity", "").put("created_at", Store.now()));
     }
 
+    /** A permit's request fields. */
+    static final String[] REQUEST = {"izin_urutan", "izin_jenis_id", "kat_izin_id", "izin_catatan", "izin_tinggal_t1", "izin_tinggal_t2", "cuti_n_id", "izin_ket_lain",
+            "izin_noscan_time", "ket_status"};
+
     /** A pending permit of one employee and date, the request's fields taken from src ("" when absent). */
     static JSONObject newPermit(JSONObject src, Object pegawaiId, String date, Object requestedAt) throws JSONException {
         JSONObject p = new JSONObject();
-        for (String k : new String[]{"izin_urutan", "izin_jenis_id", "kat_izin_id", "izin_catatan", "izin_tinggal_t1", "izin_tinggal_t2", "cuti_n_id", "izin_ket_lain",
-                "izin_noscan_time", "ket_status"}) p.put(k, src.opt(k) == null ? "" : src.get(k));
+        for (String k : REQUEST) p.put(k, src.opt(k) == null ? "" : src.get(k));
         return p.put("pegawai_id", pegawaiId).put("izin_tgl", date).put("izin_tgl_pengajuan", requestedAt).put("izin_status", 0);
     }
 

@@ -256,6 +256,23 @@ public class ApprovalActivityTest {
     }
 
     @Test
+    public void noScanRequestShowsItsScanTimeAndIsApproved() throws Exception {
+        Phone phone = Phone.dashboard();
+        JSONObject maya = permitsOf(6, Store.date(-1), Store.date(-1)).get(0);
+        try {
+            ApprovalActivity a = approvals(phone);
+            phone.tap(say(phone, R.string.permit));
+            phone.tap(((ViewGroup) phone.find(row(phone, page(a, 1), "permit_recycler", "Forgot to scan out"), "sml")).getChildAt(0));
+            assertEquals("18:00:00", phone.text("scan_time"));
+            phone.tap(say(phone, R.string.approve));
+            assertTrue(phone.texts(), phone.texts().contains(say(phone, R.string.success_accept_permit)));
+            assertEquals(1, maya.getInt("izin_status"));
+        } finally {
+            maya.put("izin_status", 0);
+        }
+    }
+
+    @Test
     public void filterNarrowsBothTabsAndTurnsTheIconGreen() throws Exception {
         Phone phone = Phone.dashboard();
         approval(911, 4, "4", "PERM F SALES", "DEWI");

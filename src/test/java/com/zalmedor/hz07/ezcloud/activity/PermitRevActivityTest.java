@@ -363,6 +363,10 @@ public class PermitRevActivityTest {
             JSONObject counts = Reports.handle("permit/history", new JSONObject().put("account_id", 1).put("pegawai_id", "4").put("izin_jenis_id", "60"));
             for (String key : new String[]{"total_this_month", "total_this_year", "this_month", "this_year"})
                 assertEquals(key, counts.getString(key), ((TextView) phone.find(key.startsWith("total") ? key : key + "_sejenis")).getText().toString());
+
+            // the seed's no-scan permit (type 101) shows its scan time
+            phone.back().tap(((ViewGroup) phone.find(row(phone, page(a, 0), "permit_recycler", "Forgot to scan out"), "smContentView")).getChildAt(0));
+            assertEquals("18:00:00", phone.text("scan_time"));
         } finally {
             drop(List.of(mine, bare));
         }
