@@ -56,7 +56,9 @@ public class AndroidPrepare {
         for (Path aar : inputs) {
             Path dir = unpacked.resolve(name(aar));
             Path libRes = dir.resolve("res");
-            if (Files.isDirectory(libRes) && Files.list(libRes).findAny().isPresent()) cmd.addAll(List.of("-S", libRes.toString()));
+            if (Files.isDirectory(libRes)) {
+                try (java.util.stream.Stream<Path> entries = Files.list(libRes)) { if (entries.findAny().isPresent()) cmd.addAll(List.of("-S", libRes.toString())); }
+            }
             Path libManifest = dir.resolve("AndroidManifest.xml");
             if (Files.exists(libManifest)) {
                 Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(Files.readString(libManifest));
