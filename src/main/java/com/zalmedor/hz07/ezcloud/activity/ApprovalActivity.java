@@ -214,8 +214,8 @@ public class ApprovalActivity extends AppCompatActivity {
     }
 
     /**
-     * Tab order is relied on elsewhere. The filter callback casts getItem(0) and getItem(1) to
-     * these two fragment types, and the "data" extra selects index 1 as the permit tab. Reordering
+     * Tab order is relied on elsewhere. The filter callback casts the pager's fragments at 0 and 1
+     * to these two fragment types, and the "data" extra selects index 1 as the permit tab. Reordering
      * these calls breaks both.
      */
     private void setupViewPager(ViewPager viewPager) {
@@ -403,10 +403,10 @@ public class ApprovalActivity extends AppCompatActivity {
                             }
                             pembagian3Index = spinnerPembagian3.getSelectedIndex();
 
-                            // These are the same instances created in setupViewPager. The casts
-                            // depend on the tab order fixed there.
-                            Fragment fragmentDevice = adapter.getItem(0);
-                            Fragment fragmentPermit = adapter.getItem(1);
+                            // These are the instances the pager currently holds. The casts
+                            // depend on the tab order fixed in setupViewPager.
+                            Fragment fragmentDevice = (Fragment) adapter.instantiateItem(viewPager, 0);
+                            Fragment fragmentPermit = (Fragment) adapter.instantiateItem(viewPager, 1);
 
                             ((ApprovalDeviceFragment) fragmentDevice).generateFirstList(pembagian1Value, pembagian2Value, pembagian3Value);
                             ((ApprovalPermitFragment) fragmentPermit).generateFirstList(pembagian1Value, pembagian2Value, pembagian3Value);
@@ -498,10 +498,14 @@ public class ApprovalActivity extends AppCompatActivity {
     }
 
     /**
-     * True only after onServiceConnected has run. onStop checks it, so unbindService is called at
-     * most once per connection.
+     * True only after onServiceConnected has run.
      */
     boolean mBounded;
+    /**
+     * True while a bindService call from onStart is in effect. onStop checks it, so unbindService
+     * is called at most once per binding.
+     */
+    private boolean mBindRequested;
     ServiceConnection mConnection = new ServiceConnection() {
 
         @Override
@@ -534,14 +538,15 @@ public class ApprovalActivity extends AppCompatActivity {
         Intent mIntent = new Intent(this, SocketService.class);
         // The service is bound in onStart and released in onStop, so it is held only while the
         // activity is started.
-        bindService(mIntent, mConnection, BIND_AUTO_CREATE);
+        mBindRequested = bindService(mIntent, mConnection, BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (mBounded) {
+        if (mBindRequested) {
             unbindService(mConnection);
+            mBindRequested = false;
             mBounded = false;
         }
     }

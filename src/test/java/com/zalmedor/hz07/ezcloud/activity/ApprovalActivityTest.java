@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.zalmedor.hz07.ezcloud.Phone;
 import com.zalmedor.hz07.ezcloud.R;
@@ -52,7 +53,7 @@ public class ApprovalActivityTest {
     }
 
     static View page(ApprovalActivity a, int i) {
-        return a.adapter.getItem(i).getView();
+        return ((Fragment) a.adapter.instantiateItem(a.viewPager, i)).getView();
     }
 
     /** A duplicate PIN put on the server for the test (left out again by cleanUp). */
@@ -279,7 +280,10 @@ public class ApprovalActivityTest {
         approval(912, 1, "1", "PERM F FINANCE", "BUDI");
         JSONObject sales = permit(4, "2031-08-01", 40, 0, "perm-f sales"), finance = permit(1, "2031-08-01", 40, 0, "perm-f finance");
         try {
-            ApprovalActivity a = approvals(phone);
+            approvals(phone);
+            // A rotation recreates the screen; the filter still reaches the tabs shown.
+            phone.stack.get(phone.stack.size() - 1).recreate();
+            ApprovalActivity a = (ApprovalActivity) phone.waitNet().activity();
             Toolbar toolbar = (Toolbar) a.findViewById(R.id.my_toolbar);
             phone.tap(toolbar.findViewById(R.id.action_filter));
             ViewGroup choices = (ViewGroup) phone.find("layout_dialog");
