@@ -3,6 +3,7 @@ package com.zalmedor.hz07.ezcloud.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -127,6 +128,7 @@ public class AttendanceActivity extends AppCompatActivity implements DatePickerD
      * after a load-more response that contains at least one row.
      */
     Boolean isLoading = false;
+    int listGeneration = 0;
 
     String dataDevice, dataCompany, dataUser, dataSetting, dataGuide;
 
@@ -325,7 +327,7 @@ public class AttendanceActivity extends AppCompatActivity implements DatePickerD
 
                                 // The offset moves by 10, the same as limit, before the request so
                                 // generateLoadMore sends the next page. isLoading blocks further
-                                // triggers until a page with rows comes back.
+                                // triggers until the page's reply comes back.
                                 start = start + 10;
                                 System.out.println(String.valueOf(start));
                                 generateLoadMore();
@@ -479,8 +481,16 @@ public class AttendanceActivity extends AppCompatActivity implements DatePickerD
                         label_verify_status.setText(R.string.verify_status);
 
                         // Previous choices are restored before the views are added to the dialog
-                        // layout.
-                        spinnerDevice.setSelection(cloud_id_index);
+                        // layout; the device choice again once the device list has arrived.
+                        if(cloud_id_index < spinnerDevice.getAdapter().getCount())
+                            spinnerDevice.setSelection(cloud_id_index);
+                        spinnerDevAdapter.registerDataSetObserver(new DataSetObserver() {
+                            @Override
+                            public void onChanged() {
+                                if(cloud_id_index < spinnerDevice.getAdapter().getCount())
+                                    spinnerDevice.setSelection(cloud_id_index);
+                            }
+                        });
                         if(!date_time_text.equals(""))
                         {
                             dateTimeText.setText(date_time_text);
@@ -602,6 +612,9 @@ public class AttendanceActivity extends AppCompatActivity implements DatePickerD
 
         start = 0;
         limit = 10;
+        isLoading = false;
+        layout_loading.setVisibility(View.GONE);
+        final int generation = ++listGeneration;
 
         JSONObject data_content = new JSONObject();
 
@@ -633,6 +646,7 @@ public class AttendanceActivity extends AppCompatActivity implements DatePickerD
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (generation != listGeneration) return;
                         if(e == null)
                         {
                             try {
@@ -708,6 +722,7 @@ public class AttendanceActivity extends AppCompatActivity implements DatePickerD
     void generateLoadMore()
     {
         layout_loading.setVisibility(View.VISIBLE);
+        final int generation = listGeneration;
 
         JSONObject data_content = new JSONObject();
 
@@ -735,6 +750,7 @@ public class AttendanceActivity extends AppCompatActivity implements DatePickerD
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (generation != listGeneration) return;
                         if(e == null)
                         {
                             try {
@@ -751,14 +767,16 @@ public class AttendanceActivity extends AppCompatActivity implements DatePickerD
                                         listAttendance.add(attendance);
                                     }
                                     adapter.notifyDataSetChanged();
-                                    isLoading = false;
                                 }
                             } catch (JSONException e1) {
+                                start = start - 10;
                                 e1.printStackTrace();
                             }
                         }else{
+                            start = start - 10;
                             e.printStackTrace();
                         }
+                        isLoading = false;
                         layout_loading.setVisibility(View.GONE);
                     }
                 });
@@ -970,6 +988,9 @@ public class AttendanceActivity extends AppCompatActivity implements DatePickerD
                 }
             }
         });
+
+        if(dialog_detail.getParent() != null)
+            ((ViewGroup) dialog_detail.getParent()).removeView(dialog_detail);
 
         new MaterialDialog.Builder(AttendanceActivity.this)
                 .title("Detail")
