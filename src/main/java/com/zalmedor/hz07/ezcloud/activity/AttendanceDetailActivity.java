@@ -99,12 +99,16 @@ public class AttendanceDetailActivity extends AppCompatActivity {
 					map.setMyLocationEnabled(true);
 				}
 
-				// Coordinates arrive as strings, so a null or non-numeric value makes
-				// Double.parseDouble throw. The camera is then centred on the marker at zoom 15.
-				LatLng dest = new LatLng(Double.parseDouble(dataAttendance.getLatitude()),
-						Double.parseDouble(dataAttendance.getLongitude()));
-				map.addMarker(new MarkerOptions().position(dest).title(dataAttendance.getFull_name()));
-				map.moveCamera(CameraUpdateFactory.newLatLngZoom(dest, 15));
+				// Coordinates arrive as strings; a null or empty value skips the marker, and a
+				// non-numeric value makes Double.parseDouble throw. The camera is then centred on
+				// the marker at zoom 15.
+				String lat = dataAttendance.getLatitude();
+				String lng = dataAttendance.getLongitude();
+				if (lat != null && !lat.isEmpty() && lng != null && !lng.isEmpty()) {
+					LatLng dest = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
+					map.addMarker(new MarkerOptions().position(dest).title(dataAttendance.getFull_name()));
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(dest, 15));
+				}
 				mapView.onResume();
 
 
@@ -153,6 +157,42 @@ public class AttendanceDetailActivity extends AppCompatActivity {
 
 	public void clickBack(View view) {
 		finish();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		mapView.onStart();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		mapView.onStop();
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		mapView.onLowMemory();
 	}
 
 	/**
