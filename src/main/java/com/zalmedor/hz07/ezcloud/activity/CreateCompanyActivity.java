@@ -138,8 +138,8 @@ public class CreateCompanyActivity extends AppCompatActivity {
     //isi spinner diambil dari daftar showroom di server, diulang sampai berhasil
     public void generateShowroom() {
         // listSR is rebuilt on each call and listShowroom is cleared up front, so a retry does not
-        // duplicate entries. Any network error retries immediately with no delay or limit. A
-        // malformed body is only logged and leaves the spinner empty.
+        // duplicate entries. A network error or a malformed body leaves the spinner empty and
+        // offers the user a retry.
         final List<String> listSR = new ArrayList<>();
         listShowroom.clear();
         Ion.with(getApplicationContext())
@@ -166,9 +166,38 @@ public class CreateCompanyActivity extends AppCompatActivity {
                                 spinner.setSelectedIndex(0);
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                new MaterialDialog.Builder(CreateCompanyActivity.this).content(R.string.connection_time_out)
+                                        .positiveText(R.string.try_again)
+                                        .negativeText(R.string.cancel)
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
+                                            @Override
+                                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                                generateShowroom();
+                                            }
+                                        })
+                                        .onNegative(new MaterialDialog.SingleButtonCallback() {
+                                            @Override
+                                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                                dialog.dismiss();
+                                            }
+                                        }).show();
                             }
                         } else {
-                            generateShowroom();
+                            new MaterialDialog.Builder(CreateCompanyActivity.this).content(R.string.connection_time_out)
+                                    .positiveText(R.string.try_again)
+                                    .negativeText(R.string.cancel)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
+                                        @Override
+                                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                            generateShowroom();
+                                        }
+                                    })
+                                    .onNegative(new MaterialDialog.SingleButtonCallback() {
+                                        @Override
+                                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                            dialog.dismiss();
+                                        }
+                                    }).show();
                         }
                     }
                 });
@@ -213,9 +242,8 @@ public class CreateCompanyActivity extends AppCompatActivity {
                             if (e == null) {
                                 System.out.println(result);
                                 JSONObject json;
-                                // A body that is not JSON, or one that lacks "success", is only
-                                // logged. The progress dialog is already gone at that point and no
-                                // message appears.
+                                // A body that is not JSON, or one that lacks "success", is logged
+                                // and reported to the user with an error message.
                                 try {
                                     json = new JSONObject(result);
                                     if (json.getBoolean("success")) {
@@ -243,6 +271,14 @@ public class CreateCompanyActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
+                                    new MaterialDialog.Builder(CreateCompanyActivity.this).content(R.string.connection_time_out)
+                                            .positiveText("OK")
+                                            .onPositive(new MaterialDialog.SingleButtonCallback() {
+                                                @Override
+                                                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                                    dialog.dismiss();
+                                                }
+                                            }).show();
                                 }
                             } else {
                                 try {
@@ -353,6 +389,14 @@ public class CreateCompanyActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
+                                    new MaterialDialog.Builder(CreateCompanyActivity.this).content(R.string.connection_time_out)
+                                            .positiveText("OK")
+                                            .onPositive(new MaterialDialog.SingleButtonCallback() {
+                                                @Override
+                                                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                                    dialog.dismiss();
+                                                }
+                                            }).show();
                                 }
                             } else {
                                 try {
