@@ -61,6 +61,7 @@ public class DailyAttendanceReadMoreActivity extends AppCompatActivity {
     String ez_id;
     Integer account_id, user_id, start = 0, limit = 30, total = 0, pembagian1Index = 0, pembagian2Index = 0, pembagian3Index = 0, jenisScanIndex = 0;
     Boolean isLoading = false;
+    int listGeneration = 0;
 
     String order_key = "full_name",
             order_value = "asc",
@@ -194,8 +195,8 @@ public class DailyAttendanceReadMoreActivity extends AppCompatActivity {
                             // first page arrives, total is 0, so 0 >= 0 and no page is requested.
                             if (!(listAttendance.size() >= total)) {
                                 // Set before the request so that repeated onScrolled events do not
-                                // start another page. It is cleared only in the load-more
-                                // callback, and only when a non-empty page arrives.
+                                // start another page. It is cleared when the load-more callback
+                                // finishes, or when the list is reloaded.
                                 isLoading = true;
                                 layout_loading.setVisibility(View.VISIBLE);
                                 // Fetch the next page
@@ -222,6 +223,9 @@ public class DailyAttendanceReadMoreActivity extends AppCompatActivity {
         // Resetting the offset makes a refresh after scrolling fetch from the beginning.
         start = 0;
         limit = 30;
+        isLoading = false;
+        layout_loading.setVisibility(View.GONE);
+        final int generation = ++listGeneration;
 
         JSONObject obj = new JSONObject();
         try {
@@ -257,6 +261,7 @@ public class DailyAttendanceReadMoreActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (generation != listGeneration) return;
                         if (e == null) {
                             System.out.println(result);
                             try {
@@ -325,6 +330,7 @@ public class DailyAttendanceReadMoreActivity extends AppCompatActivity {
      */
     void generateLoadMore() {
         layout_loading.setVisibility(View.VISIBLE);
+        final int generation = listGeneration;
 
         JSONObject obj = new JSONObject();
         try {
@@ -354,6 +360,7 @@ public class DailyAttendanceReadMoreActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (generation != listGeneration) return;
                         if (e == null) {
                             System.out.println(result);
                             try {
@@ -365,20 +372,21 @@ public class DailyAttendanceReadMoreActivity extends AppCompatActivity {
                                         DailyReportAttendance obj = gs.fromJson(res.getJSONObject(i).toString(), DailyReportAttendance.class);
                                         listAttendance.add(obj);
                                     }
-                                    // Rows are appended after those already shown. isLoading is
-                                    // cleared only on this path.
+                                    // Rows are appended after those already shown.
                                     adapter.notifyDataSetChanged();
-                                    isLoading = false;
                                 }
 
                             } catch (JSONException e1) {
+                                start = start - 30;
                                 e1.printStackTrace();
                             }
                         } else {
+                            start = start - 30;
                             e.printStackTrace();
                         }
                         // Hides the page-loading footer whatever the outcome.
                         layout_loading.setVisibility(View.GONE);
+                        isLoading = false;
                     }
                 });
     }
