@@ -83,9 +83,9 @@ public class DailyReportRevActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         // initialize() must run before initToolbar(), because it looks up myToolbar.
         super.onCreate(savedInstanceState);
+        initFont();
         setContentView(R.layout.activity_daily_report_rev);
         initialize();
-        initFont();
         initToolbar();
     }
 
@@ -409,11 +409,11 @@ public class DailyReportRevActivity extends AppCompatActivity{
                             }
                             pembagian3Index = spinnerPembagian3.getSelectedIndex();
 
-                            // These are the same instances added in setupViewPager, so the casts
-                            // below follow that order.
-                            Fragment f1 = adapter.getItem(0);
-                            Fragment f2 = adapter.getItem(1);
-                            Fragment f3 = adapter.getItem(2);
+                            // These are the instances currently attached to the pager, in the
+                            // order of setupViewPager, so the casts below follow that order.
+                            Fragment f1 = (Fragment) adapter.instantiateItem(viewPager, 0);
+                            Fragment f2 = (Fragment) adapter.instantiateItem(viewPager, 1);
+                            Fragment f3 = (Fragment) adapter.instantiateItem(viewPager, 2);
 
                             ((TodayDailyFragment)f1).generateFirstList(pembagian1ID, pembagian2ID, pembagian3ID);
                             ((TodayDailyFragment)f1).generateAttendance(pembagian1ID, pembagian2ID, pembagian3ID);
