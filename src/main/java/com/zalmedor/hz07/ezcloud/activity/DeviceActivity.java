@@ -97,6 +97,7 @@ public class DeviceActivity extends AppCompatActivity  implements DatePickerDial
     String dataCompany, dataUser, dataSetting, dataTimezone, dataGuide;
 
     Boolean isLoading = false;
+    int listGeneration = 0;
     Integer visibleItemCount, totalItemCount;
     Integer pastVisiblesItems;
 
@@ -526,6 +527,9 @@ public class DeviceActivity extends AppCompatActivity  implements DatePickerDial
 
         start = 0;
         limit = 10;
+        isLoading = false;
+        layout_loading.setVisibility(View.GONE);
+        final int generation = ++listGeneration;
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -558,6 +562,7 @@ public class DeviceActivity extends AppCompatActivity  implements DatePickerDial
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (generation != listGeneration) return;
                         if (e == null) {
                             Log.d("result", result);
                             try {
@@ -629,6 +634,7 @@ public class DeviceActivity extends AppCompatActivity  implements DatePickerDial
 
     void generateLoadMore() {
         layout_loading.setVisibility(View.VISIBLE);
+        final int generation = listGeneration;
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -657,6 +663,7 @@ public class DeviceActivity extends AppCompatActivity  implements DatePickerDial
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (generation != listGeneration) return;
                         if (e == null) {
                             System.out.println(result);
                             try {
@@ -677,9 +684,11 @@ public class DeviceActivity extends AppCompatActivity  implements DatePickerDial
                                     layout_loading.setVisibility(View.GONE);
                                 }
                             } catch (JSONException e1) {
+                                start -= 10;
                                 e1.printStackTrace();
                             }
                         } else {
+                            start -= 10;
                             e.printStackTrace();
                         }
                         // The footer loader is hidden and isLoading cleared on every outcome,
