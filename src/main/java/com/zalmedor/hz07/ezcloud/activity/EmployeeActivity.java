@@ -88,6 +88,7 @@ public class EmployeeActivity extends AppCompatActivity {
      */
     Integer start = 0, limit = 10, total = 0;
     Boolean isLoading = false;
+    int listRequest = 0;
 
     String dataCompany, dataUser, dataGuide;
 
@@ -289,6 +290,8 @@ public class EmployeeActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
         start = 0;
         isLoading = false;
+        final int request = ++listRequest;
+        layout_loading.setVisibility(View.GONE);
 
         Ion.with(getApplicationContext())
                 .load(UtilHelper.getUrl_server() + "employee/list")
@@ -298,6 +301,9 @@ public class EmployeeActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (request != listRequest) {
+                            return;
+                        }
                         if (e == null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
@@ -338,6 +344,7 @@ public class EmployeeActivity extends AppCompatActivity {
     }
 
     void generateLoadMore() {
+        final int request = listRequest;
         Ion.with(getApplicationContext())
                 .load(UtilHelper.getUrl_server() + "employee/list")
                 .setTimeout(0)
@@ -346,6 +353,9 @@ public class EmployeeActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (request != listRequest) {
+                            return;
+                        }
                         if (e == null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
@@ -353,9 +363,11 @@ public class EmployeeActivity extends AppCompatActivity {
                                 total = jsonObject.getInt("total");
                                 adapter.notifyDataSetChanged();
                             } catch (JSONException e1) {
+                                start -= limit;
                                 e1.printStackTrace();
                             }
                         } else {
+                            start -= limit;
                             e.printStackTrace();
                         }
                         layout_loading.setVisibility(View.GONE);
