@@ -75,6 +75,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initFont();
         setContentView(R.layout.activity_login);
 
         String[] perm = {Manifest.permission.INTERNET,
@@ -99,7 +100,6 @@ public class LoginActivity extends AppCompatActivity {
         // initialize must run before getAction, because getAction clicks btn_company/btn_employee,
         // which initialize looks up.
         initialize();
-        initFont();
         getAction();
     }
 
@@ -255,6 +255,9 @@ public class LoginActivity extends AppCompatActivity {
                                     if (json.getBoolean("success")) {
                                         progressDialog.dismiss();
                                         saveDataEmployee(json);
+                                        if (!getSharedPreferences("EmployeeDetails", 0).contains("account_id")) {
+                                            throw new JSONException("employee data not saved");
+                                        }
                                         startActivity(new Intent(LoginActivity.this, MainEmployeeActivity.class));
                                         finish();
                                         Toast.makeText(LoginActivity.this, getText(R.string.welcome) +
@@ -275,6 +278,17 @@ public class LoginActivity extends AppCompatActivity {
                                 } catch (JSONException e1) {
                                     progressDialog.dismiss();
                                     e1.printStackTrace();
+                                    new MaterialDialog.Builder(LoginActivity.this)
+                                            .content(R.string.connection_time_out)
+                                            .positiveText(R.string.try_again)
+                                            .negativeText(R.string.cancel)
+                                            .onPositive(new MaterialDialog.SingleButtonCallback() {
+                                                @Override
+                                                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                                    clickLoginEmployee(null);
+                                                }
+                                            })
+                                            .show();
                                 }
                             } else {
                                 progressDialog.dismiss();
@@ -370,6 +384,20 @@ public class LoginActivity extends AppCompatActivity {
                                     if (json.getBoolean("success")) {
                                         progressDialog.dismiss();
                                         saveDataCompany(json);
+                                        if (!getSharedPreferences("CompanyDetails", 0).contains("company")) {
+                                            new MaterialDialog.Builder(LoginActivity.this)
+                                                    .content(R.string.connection_time_out)
+                                                    .positiveText(R.string.try_again)
+                                                    .negativeText(R.string.cancel)
+                                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
+                                                        @Override
+                                                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                                            clickLoginCompany(null);
+                                                        }
+                                                    })
+                                                    .show();
+                                            return;
+                                        }
                                         startActivity(new Intent(LoginActivity.this, MainActivity.class));
                                         finish();
                                         Toast.makeText(LoginActivity.this, getString(R.string.welcome) +
@@ -379,8 +407,8 @@ public class LoginActivity extends AppCompatActivity {
                                         progressDialog.dismiss();
                                         // Failure codes: 2 is an account already in use, 3 is a
                                         // suspended account, and anything else is treated as wrong
-                                        // credentials. A response without "code" throws and only
-                                        // closes the spinner.
+                                        // credentials. A response without "code" throws and offers
+                                        // a retry.
                                         if (json.getInt("code") == 2) {
                                             new MaterialDialog.Builder(LoginActivity.this)
                                                     .content(R.string.your_account_has_been_used)
@@ -419,6 +447,17 @@ public class LoginActivity extends AppCompatActivity {
                                 } catch (JSONException e1) {
                                     progressDialog.dismiss();
                                     e1.printStackTrace();
+                                    new MaterialDialog.Builder(LoginActivity.this)
+                                            .content(R.string.connection_time_out)
+                                            .positiveText(R.string.try_again)
+                                            .negativeText(R.string.cancel)
+                                            .onPositive(new MaterialDialog.SingleButtonCallback() {
+                                                @Override
+                                                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                                    clickLoginCompany(null);
+                                                }
+                                            })
+                                            .show();
                                 }
                             } else {
                                 progressDialog.dismiss();
