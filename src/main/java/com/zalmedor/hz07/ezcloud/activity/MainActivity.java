@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -89,6 +90,7 @@ public class MainActivity extends AppCompatActivity {
     String dataCompany, dataUser, dataGuide, dataAccount, dataNews;
     SocketService socketService;
     boolean mBounded;
+    private boolean mBindRequested;
     float startX, startY;
     private ViewGroup parent_layout;
     private RelativeLayout layout_guide, layout_main;
@@ -172,6 +174,9 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         initFont();
+        // Local broadcasts with the action "Action" drive the personnel connection icon.
+        LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(mMessageReceiver,
+                new IntentFilter("Action"));
         String[] perms = {Manifest.permission.INTERNET,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.WAKE_LOCK,
@@ -440,8 +445,14 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             } else {
                                 e.printStackTrace();
-                                // After a network error the whole check is issued again at once.
-                                checkVersion();
+                                // After a network error the whole check is issued again a minute
+                                // later.
+                                new Handler().postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        checkVersion();
+                                    }
+                                }, SocketService.NOTIFY_INTERVAL);
                             }
                         }
                     });
@@ -772,8 +783,8 @@ public class MainActivity extends AppCompatActivity {
         super.onStart();
         Intent mIntent = new Intent(this, SocketService.class);
         // BIND_AUTO_CREATE creates SocketService if it is not running. mBounded becomes true only
-        // in onServiceConnected, and onStop unbinds only in that case.
-        bindService(mIntent, mConnection, BIND_AUTO_CREATE);
+        // in onServiceConnected, and onStop unbinds whenever the bind request was accepted.
+        mBindRequested = bindService(mIntent, mConnection, BIND_AUTO_CREATE);
         Log.d(TAG, "bindService");
         Log.d(TAG, "##############################");
     }
@@ -781,8 +792,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (mBounded) {
+        if (mBindRequested) {
             unbindService(mConnection);
+            mBindRequested = false;
             mBounded = false;
         }
     }
@@ -829,10 +841,12 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
+    }
 
-        // Local broadcasts with the action "Action" drive the personnel connection icon.
-        LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(mMessageReceiver,
-                new IntentFilter("Action"));
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
@@ -887,7 +901,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 // The menu may not exist yet when the response arrives, so the
                                 // request is repeated until onCreateOptionsMenu has stored
-                                // menuItemNotif. A network error also repeats it.
+                                // menuItemNotif. A network error repeats it a minute later.
                                 if (menuItemNotif != null)
                                     menuItemNotif.setIcon(buildCounterDrawable2(dataArray.length(), R.drawable.ic_notifications));
                                 else
@@ -897,7 +911,12 @@ public class MainActivity extends AppCompatActivity {
                                 ex.printStackTrace();
                             }
                         } else {
-                            generateListNotif();
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    generateListNotif();
+                                }
+                            }, SocketService.NOTIFY_INTERVAL);
                             e.printStackTrace();
                         }
                     }
