@@ -78,6 +78,7 @@ public class MainEmployeeActivity extends AppCompatActivity {
     SharedPreferences spEmployee;
     SocketService socketService;
     boolean mBounded;
+    private boolean mBindRegistered;
 
     View dialog_permit;
     Spinner permissionSpinner, permissionKatSpinner, leaveNormativeSpinner;
@@ -186,14 +187,15 @@ public class MainEmployeeActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        bindService(new Intent(this, SocketService.class), mConnection, BIND_AUTO_CREATE);
+        mBindRegistered = bindService(new Intent(this, SocketService.class), mConnection, BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (mBounded) {
+        if (mBindRegistered) {
             unbindService(mConnection);
+            mBindRegistered = false;
             mBounded = false;
         }
     }
