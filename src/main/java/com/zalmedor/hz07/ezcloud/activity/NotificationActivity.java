@@ -188,8 +188,8 @@ public class NotificationActivity extends AppCompatActivity {
                                 JSONObject objRes = new JSONObject(result);
                                 JSONArray arrData = objRes.getJSONArray("data");
 
-                                // An empty array shows the no-data layout. If every entry matches
-                                // trans_id, the list ends up empty while that layout stays hidden.
+                                // An empty array, or a list left empty by the trans_id filter,
+                                // shows the no-data layout.
                                 if (arrData.length() != 0) {
                                     for (int i = 0; i < arrData.length(); i++) {
                                         Log.d("Log", arrData.getJSONObject(i).toString());
@@ -198,6 +198,8 @@ public class NotificationActivity extends AppCompatActivity {
                                             listNotif.add(data);
                                     }
                                     adapter.notifyDataSetChanged();
+                                    if (listNotif.isEmpty())
+                                        layout_no_data.setVisibility(View.VISIBLE);
                                 } else {
                                     adapter.notifyDataSetChanged();
                                     layout_no_data.setVisibility(View.VISIBLE);
@@ -357,7 +359,7 @@ public class NotificationActivity extends AppCompatActivity {
         super.onStart();
         Intent mIntent = new Intent(this, SocketService.class);
         // Binding here and unbinding in onStop ties the service connection to visibility.
-        bindService(mIntent, mConnection, BIND_AUTO_CREATE);
+        mBounded = bindService(mIntent, mConnection, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -372,13 +374,14 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     /**
-     * Turns the tapped Notif, in place, into its own reply. From and to are swapped and a new
+     * Turns a copy of the tapped Notif into its own reply. From and to are swapped and a new
      * trans_id and timestamp are set.
      */
     NotifAdapter.OnItemClickListener getItemClick() {
         return new NotifAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(final Notif notif) {
+            public void onItemClick(final Notif item) {
+                final Notif notif = new Gson().fromJson(new Gson().toJson(item), Notif.class);
                 try {
                     JSONObject objCompany = new JSONObject(dataCompany);
                     JSONObject jsonData = new JSONObject(notif.getData());

@@ -52,6 +52,8 @@ public class NotificationActivityTest {
         assertTrue(shown(phone), phone.texts().contains("Login Request | Name : Rudi Hartono"));
         phone.tap("Name : Rudi Hartono");
         assertTrue(phone.texts(), phone.texts().contains("Allow Rudi Hartono to log in?"));
+        // Dismissed without an answer and tapped again, the request still answers the employee.
+        phone.back().tap("Name : Rudi Hartono");
         phone.tap("Yes");
         JSONObject answer = employee.receive("cmd_type", "C1", "to", "EMP", "to_id", "5");
         assertEquals("1", answer.getString("respon"));
