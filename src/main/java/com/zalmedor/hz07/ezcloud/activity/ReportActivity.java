@@ -76,9 +76,9 @@ public class ReportActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initFont();
         setContentView(R.layout.activity_report);
         initialize();
-        initFont();
         initToolbar();
     }
 
@@ -198,8 +198,8 @@ public class ReportActivity extends AppCompatActivity {
 
     /**
      * Holds the fragment instances created once in setupViewPager. getItem returns the stored
-     * instance rather than a new one, and the filter callback relies on this to call into the
-     * fragments directly.
+     * instance rather than a new one. The filter callback gets the attached instances through
+     * instantiateItem, which also returns restored fragments.
      */
     class ViewPagerAdapter extends FragmentStatePagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
@@ -387,10 +387,12 @@ public class ReportActivity extends AppCompatActivity {
 
                             // These positions must follow the order of addFragment calls in
                             // setupViewPager.
-                            Fragment report1 = adapter.getItem(0);
-                            Fragment report2 = adapter.getItem(1);
-                            Fragment report3 = adapter.getItem(2);
-                            Fragment report4 = adapter.getItem(3);
+                            adapter.startUpdate(viewPager);
+                            Fragment report1 = (Fragment) adapter.instantiateItem(viewPager, 0);
+                            Fragment report2 = (Fragment) adapter.instantiateItem(viewPager, 1);
+                            Fragment report3 = (Fragment) adapter.instantiateItem(viewPager, 2);
+                            Fragment report4 = (Fragment) adapter.instantiateItem(viewPager, 3);
+                            adapter.finishUpdate(viewPager);
 
                             ((DashboardFragment) report1).generateDashboard(p1Id, p2Id, p3Id);
                             ((IndisiplinerFragment) report2).generateDataFilter(p1Id, p2Id, p3Id);
