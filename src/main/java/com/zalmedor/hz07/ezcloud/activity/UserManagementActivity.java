@@ -112,10 +112,11 @@ public class UserManagementActivity extends AppCompatActivity {
     List<Device> listDevice;
 
     /**
-     * True while a load-more request is outstanding; it keeps the scroll listener from firing
-     * duplicate page requests.
+     * True while a list or load-more request is outstanding; it keeps the scroll listener from
+     * firing duplicate page requests.
      */
     Boolean isLoading = false;
+    int listRequestId = 0;
 
     private WebView content_guide;
     private ImageView fb_guide_second;
@@ -544,6 +545,9 @@ public class UserManagementActivity extends AppCompatActivity {
         // The list is cleared and the adapter notified before the request, so stale rows disappear
         // at once. listUser is the instance the adapter was built with, so it must be changed in
         // place and never reassigned.
+        final int requestId = ++listRequestId;
+        isLoading = true;
+        layout_loading.setVisibility(View.GONE);
         listUser.clear();
         adapter.notifyDataSetChanged();
         // A full reload always restarts paging from the first page of 10.
@@ -581,6 +585,9 @@ public class UserManagementActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (requestId != listRequestId) {
+                            return;
+                        }
                         if (e == null) {
                             Log.d("result", result);
                             try {
@@ -661,6 +668,7 @@ public class UserManagementActivity extends AppCompatActivity {
                         // indicator are always cleared.
                         start_loading.setVisibility(View.GONE);
                         swipeRefreshLayout.setRefreshing(false);
+                        isLoading = false;
                     }
                 });
     }
@@ -670,6 +678,7 @@ public class UserManagementActivity extends AppCompatActivity {
      * before calling this.
      */
     void generateLoadMore() {
+        final int requestId = listRequestId;
         layout_loading.setVisibility(View.VISIBLE);
         JSONObject jsonRequested = new JSONObject();
         try {
@@ -696,6 +705,9 @@ public class UserManagementActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (requestId != listRequestId) {
+                            return;
+                        }
                         if (e == null) {
                             Log.d("result", result);
                             try {
@@ -940,6 +952,12 @@ public class UserManagementActivity extends AppCompatActivity {
         text_pembagian1.setText("All");
         text_pembagian2.setText("All");
         text_pembagian3.setText("All");
+        pembagian1DataSelected = new JSONArray();
+        pembagian2DataSelected = new JSONArray();
+        pembagian3DataSelected = new JSONArray();
+        pembagian1Spinner.setSelected(new boolean[pembagian1Adapter.getCount()]);
+        pembagian2Spinner.setSelected(new boolean[pembagian2Adapter.getCount()]);
+        pembagian3Spinner.setSelected(new boolean[pembagian3Adapter.getCount()]);
         // setChecked fires the listener only when the state changes. An unchecked box becomes
         // checked and hides the device list; an already checked box leaves it hidden.
         check_all_device.setChecked(true);

@@ -112,6 +112,7 @@ public class UserManagementActivityTest {
 
             // The seed's company holds 4 admins of 6 allowed, 5 with Joko.
             phone.tap("OK").menu("Add").type("user_add_name", "Wati").type("user_add_email", "wati@example.com").tap("Add").tap("OK");
+            assertEquals("", Store.find("users", "email", "wati@example.com").getString("pembagian1"));
             phone.menu("Add").type("user_add_name", "Extra").type("user_add_email", "extra@example.com").tap("Add");
             assertTrue(phone.texts(), phone.texts().contains("dialog:The user limit has been reached"));
             assertNull(Store.find("users", "email", "extra@example.com"));
