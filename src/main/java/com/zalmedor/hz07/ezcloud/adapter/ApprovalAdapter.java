@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -128,7 +129,8 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.MyView
 
             if(approval.getAlias() != null && !approval.getAlias().isEmpty()){
                 approval_name.setText(approval.getAlias());
-
+                radioNew.setVisibility(View.VISIBLE);
+                radioReplace.setVisibility(View.VISIBLE);
             }
             else{
                 // With no device alias, only the delete option stays visible. Add and replace both
@@ -160,6 +162,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.MyView
             // text "null".
             radioReplace.setText(Html.fromHtml(context.getString(R.string.replace_name) + " <font color='blue'>" + approval.getOriginal_alias() + "</font> " + context.getString(R.string.from_cloud)+ " " + context.getString(R.string.with) + " " + html + " " + context.getString(R.string.from_device)));
             radioDelete.setText((context.getString(R.string.delete_data))+" "+ html);
+            ((RadioGroup) radioNew.getParent()).clearCheck();
 
             btn_save.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -266,7 +269,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.MyView
          */
         void actionDelete(Context context, final Approval approval){
             new MaterialDialog.Builder(context)
-                    .content(context.getString(R.string.are_you_sure_to_delete_data)+" "+ approval.getAlias() + "?")
+                    .content(context.getString(R.string.are_you_sure_to_delete_data)+" "+ (approval.getAlias() != null ? approval.getAlias() : context.getString(R.string.no_name)) + "?")
                     .positiveText(R.string.yes)
                     .negativeText(R.string.no)
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -345,6 +348,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.MyView
                                     if (success){
                                         new MaterialDialog.Builder(context)
                                                 .content(R.string.success_adding_new_emp)
+                                                .cancelable(false)
                                                 .positiveText("Ok")
                                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                     @Override
@@ -485,6 +489,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.MyView
                                     if (success){
                                         new MaterialDialog.Builder(context)
                                                 .content(R.string.success_replace_data)
+                                                .cancelable(false)
                                                 .positiveText("Ok")
                                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                     @Override
@@ -603,6 +608,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.MyView
                                     if (success){
                                         new MaterialDialog.Builder(context)
                                                 .content(R.string.success_delete_approval)
+                                                .cancelable(false)
                                                 .positiveText("Ok")
                                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                     @Override
@@ -621,7 +627,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.MyView
                                                             LogAdmin logAdmin = new LogAdmin();
                                                             logAdmin.setType("Approval");
                                                             logAdmin.setAdmin_name(user.getString("name"));
-                                                            logAdmin.setAction(context.getString(R.string.delete_emp_app) + " <font color='black'>" + dataJSON.getString("alias") + "</font>");
+                                                            logAdmin.setAction(context.getString(R.string.delete_emp_app) + " <font color='black'>" + dataJSON.optString("alias", context.getString(R.string.no_name)) + "</font>");
                                                             logAdmin.setDatetime(UtilHelper.getDateTime());
                                                             logData.put(new Gson().toJson(logAdmin));
                                                             editor.putString("log_admin", dataLogAdmin.toString());
