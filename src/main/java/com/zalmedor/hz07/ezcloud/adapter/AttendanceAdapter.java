@@ -22,6 +22,7 @@ import com.koushikdutta.ion.Ion;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -90,7 +91,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.My
 
             scan_status.setText("Status : "+UtilHelper.getLogType(item.getLog_type()));
             scan_device.setText(context.getString(R.string.device_name) + " : " + item.getDevice_name());
-            // Values other than 1, 2, 3, 4 and 9 leave the icon as it was.
+            // Values other than 1, 2, 3, 4 and 9 show no icon.
             switch (item.getVerify_type()) {
                 case 1:
                     ic_verify_type.setImageResource(R.drawable.ic_fingerprint);
@@ -113,6 +114,9 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.My
                     // Must stay after the device line set above, because GPS scans replace the
                     // device name with "Scan GPS".
                     scan_device.setText(context.getString(R.string.device_name)+" : Scan GPS");
+                    break;
+                default:
+                    ic_verify_type.setImageDrawable(null);
                     break;
             }
 
@@ -146,13 +150,20 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.My
 
         //to load image from internal storage
         void loadImageFromStorage(String path, ImageView image, String imageName) {
-            // Reads imageName inside directory path. A missing file shows the person icon on the
-            // employee image instead.
+            // Reads imageName inside directory path. A missing file shows the person icon instead.
             try {
                 File file = new File(path, imageName);
-                image.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(file)));
+                FileInputStream fis = new FileInputStream(file);
+                try {
+                    image.setImageBitmap(BitmapFactory.decodeStream(fis));
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             } catch (FileNotFoundException e) {
-                img_employee.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_person));
+                image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_person));
                 e.printStackTrace();
             }
         }
