@@ -139,6 +139,8 @@ public class BestAndWorstAttAdapter extends RecyclerView.Adapter<BestAndWorstAtt
 
             if (item.getTotal() != null) {
                 txt_skor.setText(item.getTotal());
+            } else {
+                txt_skor.setText("");
             }
 
             // A null, "0" or empty id hides the label, and so does an id whose name lookup comes
