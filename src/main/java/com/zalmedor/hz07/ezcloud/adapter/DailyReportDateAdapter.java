@@ -99,7 +99,7 @@ public class DailyReportDateAdapter extends RecyclerView.Adapter<DailyReportDate
                     layoutPembagian1.setOrientation(LinearLayout.HORIZONTAL);
                     LinearLayout.LayoutParams lparams2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                     lparams2.weight = 0.33F;
-                    layoutPembagian1.setLayoutParams(lparams1);
+                    layoutPembagian1.setLayoutParams(lparams2);
                     layoutPembagian1.setGravity(Gravity.CENTER);
 
                     TextView item_pembagian1 = (TextView) View.inflate(context, R.layout.txt_pembagian1, null);
