@@ -173,11 +173,11 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.MyViewHold
 
             List<String> dataset = new ArrayList<>();
             try {
-                // If the decoded timezone list is not a JSON array, the parse throws before
-                // account_id is assigned. The holder then keeps the account_id from an earlier
-                // bind, or null on a first bind.
-                JSONArray dataTZ = new JSONArray(timezone);
+                // account_id is read first, so a timezone list that is not a JSON array does not
+                // leave it unset. If the company data cannot be parsed, the holder keeps the
+                // account_id from an earlier bind, or null on a first bind.
                 account_id = new JSONObject(company).getInt("account_id");
+                JSONArray dataTZ = new JSONArray(timezone);
                 for (int i = 0; i < dataTZ.length(); i++) {
                     dataset.add(dataTZ.getJSONObject(i).getString("name"));
                 }
@@ -358,8 +358,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.MyViewHold
         /**
          * Posts the encoded JSON to device/sync_time while the progress dialog is shown. On
          * success, confirming the dialog refreshes the list and appends a "Device" entry to the
-         * local admin log. On failure the dialog is dismissed and only a stack trace is printed;
-         * the user sees no message.
+         * local admin log. On failure the dialog is dismissed, a stack trace is printed and the
+         * error is shown in a dialog.
          */
         void syncTime(final JSONObject dataJSON) {
 
@@ -383,6 +383,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.MyViewHold
 
                                 new MaterialDialog.Builder(context)
                                         .content(context.getString(R.string.success_sync_time_device))
+                                        .cancelable(false)
                                         .positiveText("Ok")
                                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
@@ -435,6 +436,10 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.MyViewHold
                             } else {
                                 progressDialog.dismiss();
                                 e.printStackTrace();
+                                new MaterialDialog.Builder(context)
+                                        .content(R.string.connection_time_out)
+                                        .positiveText("Ok")
+                                        .show();
                             }
                         }
                     });
@@ -465,6 +470,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.MyViewHold
 
                                 new MaterialDialog.Builder(context)
                                         .content(context.getString(R.string.success_save))
+                                        .cancelable(false)
                                         .positiveText("Ok")
                                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
@@ -502,6 +508,10 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.MyViewHold
                             } else {
                                 progressDialog.dismiss();
                                 e.printStackTrace();
+                                new MaterialDialog.Builder(context)
+                                        .content(R.string.connection_time_out)
+                                        .positiveText("Ok")
+                                        .show();
                             }
                         }
                     });
@@ -532,6 +542,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.MyViewHold
 
                                 new MaterialDialog.Builder(context)
                                         .content(context.getString(R.string.success_delete_device))
+                                        .cancelable(false)
                                         .positiveText("Ok")
                                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
@@ -566,6 +577,10 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.MyViewHold
                             } else {
                                 progressDialog.dismiss();
                                 e.printStackTrace();
+                                new MaterialDialog.Builder(context)
+                                        .content(R.string.connection_time_out)
+                                        .positiveText("Ok")
+                                        .show();
                             }
                         }
                     });
