@@ -42,6 +42,7 @@ import dmax.dialog.SpotsDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 import org.angmarch.views.NiceSpinner;
@@ -466,10 +467,19 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.MyView
         void loadImageFromStorage(String path, ImageView iv, String nameImage) {
             try {
                 File f = new File(path, nameImage);
-                Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+                FileInputStream fis = new FileInputStream(f);
+                Bitmap b;
+                try {
+                    b = BitmapFactory.decodeStream(fis);
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 iv.setImageBitmap(b);
             } catch (FileNotFoundException e) {
-                img_employee.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_person));
+                iv.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_person));
                 e.printStackTrace();
             }
 
@@ -494,6 +504,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.MyView
                                 progressDialog.dismiss();
                                 Log.d("result", result);
                                 new MaterialDialog.Builder(context).content(context.getString(R.string.success_to_delete_data))
+                                        .cancelable(false)
                                         .positiveText("Ok")
                                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
@@ -552,6 +563,10 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.MyView
                             } else {
                                 progressDialog.dismiss();
                                 e.printStackTrace();
+                                new MaterialDialog.Builder(context)
+                                        .content(R.string.connection_time_out)
+                                        .positiveText("Ok")
+                                        .show();
                             }
 
                         }
@@ -611,23 +626,23 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.MyView
                 e.printStackTrace();
             }
 
-            // A null or empty name shows "-" in place of the title.
+            // A null or empty name shows "-" after the title.
             if (object.getPembagian1_nama()!=null && !object.getPembagian1_nama().isEmpty()){
-                txt_pembagian1.setText(object.getPembagian1_nama());
+                txt_pembagian1.setText(txt_pembagian1.getText() + object.getPembagian1_nama());
             }else {
-                txt_pembagian1.setText("-");
+                txt_pembagian1.setText(txt_pembagian1.getText() + "-");
             }
 
             if (object.getPembagian2_nama()!=null && !object.getPembagian2_nama().isEmpty()){
-                txt_pembagian2.setText(object.getPembagian2_nama());
+                txt_pembagian2.setText(txt_pembagian2.getText() + object.getPembagian2_nama());
             }else {
-                txt_pembagian2.setText("-");
+                txt_pembagian2.setText(txt_pembagian2.getText() + "-");
             }
 
             if (object.getPembagian3_nama()!=null && !object.getPembagian3_nama().isEmpty()){
-                txt_pembagian3.setText(object.getPembagian3_nama());
+                txt_pembagian3.setText(txt_pembagian3.getText() + object.getPembagian3_nama());
             }else {
-                txt_pembagian3.setText("-");
+                txt_pembagian3.setText(txt_pembagian3.getText() + "-");
             }
 
 
