@@ -88,8 +88,8 @@ public class LogEmpAdapter extends RecyclerView.Adapter<LogEmpAdapter.MyViewHold
             // as in LogAdminAdapter.
             message.setText(Html.fromHtml(item.getMessage()));
             // Ids 1, 2 and 3 map to the login, permit and attendance icons. Ids 21, 22 and 23 map
-            // to ic_add_permit, ic_dec_permit and ic_acc_permit. An id not listed here makes no
-            // setImageResource call.
+            // to ic_add_permit, ic_dec_permit and ic_acc_permit. An id not listed here clears
+            // the icon.
             switch (item.getId_image()) {
 
                 case 1:
@@ -114,6 +114,10 @@ public class LogEmpAdapter extends RecyclerView.Adapter<LogEmpAdapter.MyViewHold
                     break;
                 case 3:
                             log_icon.setImageResource(R.mipmap.ic_seo_att);
+
+                    break;
+                default:
+                            log_icon.setImageDrawable(null);
 
                     break;
 
