@@ -141,6 +141,7 @@ public class NotifAdapter  extends RecyclerView.Adapter<NotifAdapter.MyViewHolde
             } catch (JSONException e) {
 
                 notif_name.setText(context.getString(R.string.name)+" : "+context.getString(R.string.no_name));
+                notif_date.setText(context.getString(R.string.date)+" : "+ UtilHelper.getIndonesianDateTimeString(item.getCreated_at()));
                 e.printStackTrace();
             }
 
