@@ -37,6 +37,7 @@ import dmax.dialog.SpotsDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -720,10 +721,18 @@ public class PermitAdapter extends RecyclerView.Adapter<PermitAdapter.MyViewHold
         void loadImageFromStorage(String vPath, ImageView vImage, String picname) {
             try {
                 File f = new File(vPath, picname);
-                Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
-                vImage.setImageBitmap(b);
+                FileInputStream fis = new FileInputStream(f);
+                try {
+                    Bitmap b = BitmapFactory.decodeStream(fis);
+                    vImage.setImageBitmap(b);
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             } catch (FileNotFoundException e) {
-                img_employee.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_person));
+                vImage.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_person));
                 e.printStackTrace();
             }
         }
