@@ -209,8 +209,8 @@ public class PermitApprovalAdapter extends RecyclerView.Adapter<PermitApprovalAd
                     getHistory(context, dialog_action, dataPermit);
 
                     // This is the payload for both permit/edit and permit/delete. "izin_nama"
-                    // takes the holder's jenis_izin field, which starts as "-" and is never
-                    // reassigned in this class.
+                    // takes the holder's jenis_izin field, set here from the permit's type id.
+                    jenis_izin = UtilHelper.getJenisIzinNanme(context, dataPermit.getIzin_jenis_id() + "");
                     final JSONObject dataJSON = new JSONObject();
                     try {
                         dataJSON.put("account_id", dataPermit.getAccount_id() + "");
@@ -299,7 +299,7 @@ public class PermitApprovalAdapter extends RecyclerView.Adapter<PermitApprovalAd
                                     final JSONObject obj = new JSONObject(result);
                                     if(obj.getBoolean("success")){
                                         progressDialog.dismiss();
-                                        new MaterialDialog.Builder(context).content(context.getString(R.string.success_accept_permit)).positiveText("Ok")
+                                        new MaterialDialog.Builder(context).content(context.getString(R.string.success_accept_permit)).cancelable(false).positiveText("Ok")
                                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                     @Override
                                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -513,7 +513,7 @@ public class PermitApprovalAdapter extends RecyclerView.Adapter<PermitApprovalAd
                                     JSONObject obj = new JSONObject(result);
                                     if(obj.getBoolean("success")){
                                         progressDialog.dismiss();
-                                        new MaterialDialog.Builder(context).content(context.getString(R.string.success_reject_permit)).positiveText("Ok")
+                                        new MaterialDialog.Builder(context).content(context.getString(R.string.success_reject_permit)).cancelable(false).positiveText("Ok")
                                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                     @Override
                                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
