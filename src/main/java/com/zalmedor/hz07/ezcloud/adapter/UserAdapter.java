@@ -187,6 +187,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
             pembagian1Adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
             pembagian2Adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
             pembagian3Adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
+            pembagian1Data.clear();
+            pembagian2Data.clear();
+            pembagian3Data.clear();
             pembagian1Spinner = dialog_user.findViewById(R.id.spinnerMulti1);
             pembagian2Spinner = dialog_user.findViewById(R.id.spinnerMulti2);
             pembagian3Spinner = dialog_user.findViewById(R.id.spinnerMult3);
@@ -562,10 +565,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
                                     JSONObject dataJSON = new JSONObject();
                                     try {
                                         dataJSON.put("user_id", item.getUser_id());
-                                        // The name is read from the edit field, which bind filled
-                                        // with the user's name. It is used only for the admin log
-                                        // entry after a successful delete.
-                                        dataJSON.put("name", user_edit_name.getText().toString());
+                                        // The name is the user's stored name. It is used only for
+                                        // the admin log entry after a successful delete.
+                                        dataJSON.put("name", item.getName());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -688,6 +690,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
                                     if (object.getBoolean("success")) {
                                         new MaterialDialog.Builder(context)
                                                 .content(context.getString(R.string.success_edit_user))
+                                                .cancelable(false)
                                                 .positiveText("Ok")
                                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                     @Override
@@ -793,6 +796,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
                                     if (object.getBoolean("success")) {
                                         new MaterialDialog.Builder(context)
                                                 .content(context.getString(R.string.success_delete_user))
+                                                .cancelable(false)
                                                 .positiveText("Ok")
                                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                     @Override
@@ -877,6 +881,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
         public void generateDevice(final User user) {
             choose_device.removeAllViews();
             listDevice.clear();
+            final List<Device> requestDevices = listDevice;
             JSONObject jsonObject = new JSONObject();
             try {
                 JSONObject objCompany = new JSONObject(dataCompany);
@@ -894,6 +899,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
                     .setCallback(new FutureCallback<String>() {
                         @Override
                         public void onCompleted(Exception e, String result) {
+                            if (requestDevices != listDevice) {
+                                return;
+                            }
                             if (e == null) {
                                 Log.d("result", result);
                                 JSONObject object = null;
