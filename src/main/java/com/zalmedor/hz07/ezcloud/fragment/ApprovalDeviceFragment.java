@@ -50,6 +50,7 @@ public class ApprovalDeviceFragment extends Fragment {
     FrameLayout layout_loading,start_loading,layout_con_timeout,layout_no_data;
     Integer totalItemCount,start = 0,limit = 10,total = 0,account_id,pastVisiblesItems,visibleItemCount,user_id;
     Boolean isLoading = false;
+    private int listGeneration = 0;
     Toolbar myToolbar,mySearch;
     EditText editSearch;
     List<Approval> listApproval;
@@ -155,8 +156,8 @@ public class ApprovalDeviceFragment extends Fragment {
                             // reported in total_approval.
                             if(listApproval.size() < total) {
                                 // Set before the request so further scroll events cannot start a
-                                // second load-more for the same page. It is cleared in the
-                                // load-more callback after a page is appended.
+                                // second load-more for the same page. It is cleared when the
+                                // load-more callback completes or a fresh listing starts.
                                 isLoading = true;
                                 layout_loading.setVisibility(View.VISIBLE);
                                 // Advances by a fixed 10, matching the limit set in
@@ -203,8 +204,12 @@ public class ApprovalDeviceFragment extends Fragment {
         // Cleared before the request so the response replaces the old results instead of appending
         // to them.
         listApproval.clear();
+        adapter.notifyDataSetChanged();
         start = 0;
         limit = 10;
+        isLoading = false;
+        layout_loading.setVisibility(View.GONE);
+        final int generation = ++listGeneration;
 
         JSONObject developer_object = new JSONObject();
 
@@ -241,6 +246,9 @@ public class ApprovalDeviceFragment extends Fragment {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (generation != listGeneration) {
+                            return;
+                        }
                         if(e == null) {
                             System.out.println(result);
                             try {
@@ -285,6 +293,7 @@ public class ApprovalDeviceFragment extends Fragment {
 
     void generateLoadMore () {
         layout_loading.setVisibility(View.VISIBLE);
+        final int generation = listGeneration;
 
         JSONObject developer_object = new JSONObject();
         try {
@@ -313,6 +322,9 @@ public class ApprovalDeviceFragment extends Fragment {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (generation != listGeneration) {
+                            return;
+                        }
                         if(e == null) {
                             System.out.println(result);
                             try {
@@ -327,17 +339,19 @@ public class ApprovalDeviceFragment extends Fragment {
                                         listApproval.add(dataperson);
                                     }
                                     adapter.notifyDataSetChanged();
-                                    isLoading = false;
                                 }
                             } catch (JSONException e1) {
+                                start = start - 10;
                                 e1.printStackTrace();
                             }
                         }
                         else {
+                            start = start - 10;
                             e.printStackTrace();
                         }
                         // Hidden on every outcome, including a failed or empty page.
                         layout_loading.setVisibility(View.GONE);
+                        isLoading = false;
                     }
                 });
     }
@@ -396,5 +410,6 @@ public class ApprovalDeviceFragment extends Fragment {
                 metaState
         );
         rv.dispatchTouchEvent(motionEvent);
+        motionEvent.recycle();
     }
 }
