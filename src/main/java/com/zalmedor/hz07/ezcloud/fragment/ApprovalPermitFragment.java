@@ -60,6 +60,7 @@ public class ApprovalPermitFragment extends Fragment {
     List<Permit> listPermit;
     PermitApprovalAdapter adapter;
     Boolean isLoading = false;
+    int listGeneration = 0;
     SwipeRefreshLayout swipeRefreshLayout;
     Toolbar mySearch;
     /**
@@ -159,8 +160,8 @@ public class ApprovalPermitFragment extends Fragment {
                         // reported.
                         if (listPermit.size() < total) {
                             // Set before the request so further scroll events don't start a
-                            // duplicate load. The load-more callback clears it after a page is
-                            // appended.
+                            // duplicate load. The load-more callback clears it when the request
+                            // finishes.
                             isLoading = true;
                             layout_loading.setVisibility(View.VISIBLE);
                             // The offset advances by the page size, so the second page asks from
@@ -204,6 +205,10 @@ public class ApprovalPermitFragment extends Fragment {
         layout_no_data.setVisibility(View.GONE);
         layout_con_timeout.setVisibility(View.GONE);
         listPermit.clear();
+        listGeneration++;
+        final int generation = listGeneration;
+        isLoading = false;
+        layout_loading.setVisibility(View.GONE);
         start = 0;
         limit = 10;
         adapter.notifyDataSetChanged();
@@ -239,6 +244,9 @@ public class ApprovalPermitFragment extends Fragment {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (generation != listGeneration) {
+                            return;
+                        }
                         if (e == null) {
                             Log.i("Result", result);
                             try {
@@ -280,6 +288,7 @@ public class ApprovalPermitFragment extends Fragment {
      * dataFilter from the last full load.
      */
     void generateLoadMore(){
+        final int generation = listGeneration;
         layout_loading.setVisibility(View.VISIBLE);
         JSONObject jo = new JSONObject();
         try {
@@ -306,6 +315,9 @@ public class ApprovalPermitFragment extends Fragment {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (generation != listGeneration) {
+                            return;
+                        }
                         if (e == null) {
                             System.out.println(result);
                             try {
@@ -320,12 +332,15 @@ public class ApprovalPermitFragment extends Fragment {
                                     isLoading = false;
                                 }
                             } catch (JSONException pe) {
+                                start = start - 10;
                                 pe.printStackTrace();
                             }
                         } else {
+                            start = start - 10;
                             e.printStackTrace();
                         }
                         // The footer spinner is hidden on every outcome.
+                        isLoading = false;
                         layout_loading.setVisibility(View.GONE);
                     }
                 });
