@@ -174,9 +174,8 @@ public class AttendanceEmployeeFragment extends Fragment {
                                 json.getJSONArray("data");
                                 JSONArray attLogJArray = json.getJSONArray("attlog");
 
-                                // An empty attlog shows the no-data view but does not hide the
-                                // cards or reset the counts, so a refresh that returns nothing
-                                // leaves earlier rows and totals on screen.
+                                // An empty attlog shows the no-data view and hides the cards, so
+                                // earlier rows and totals are not left on screen.
                                 if (attLogJArray.length() != 0) {
                                     generateAttendance(attLogJArray);
 
@@ -187,10 +186,14 @@ public class AttendanceEmployeeFragment extends Fragment {
                                     layout_two_days_ago.setVisibility(View.VISIBLE);
                                     layout_no_data.setVisibility(View.GONE);
                                 } else {
+                                    layout_today.setVisibility(View.GONE);
+                                    layout_yesterday.setVisibility(View.GONE);
+                                    layout_two_days_ago.setVisibility(View.GONE);
                                     layout_no_data.setVisibility(View.VISIBLE);
                                 }
 
                             } catch (JSONException e1) {
+                                layout_no_data.setVisibility(View.VISIBLE);
                                 e1.printStackTrace();
                             }
                         } else {
