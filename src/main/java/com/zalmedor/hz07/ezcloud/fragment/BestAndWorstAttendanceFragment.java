@@ -61,6 +61,7 @@ public class BestAndWorstAttendanceFragment extends Fragment{
      * mean no filter.
      */
     private String temp_pembagian1="",temp_pembagian2="",temp_pembagian3="",temp_index_jenis="1";
+    private int requestSeq=0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -152,9 +153,11 @@ public class BestAndWorstAttendanceFragment extends Fragment{
     public void generateList(final String pembagian1,final String pembagian2,final String pembagian3){
         if(isAdded()) {
             layout_loading.setVisibility(View.VISIBLE);
-            // The list is emptied up front, but the adapter is only notified when the reply
-            // arrives, in every outcome.
+            // The list is emptied up front and the adapter is notified right away. Only the
+            // reply to the latest request fills it.
             listBestAndWorst.clear();
+            adapter.notifyDataSetChanged();
+            final int seq = ++requestSeq;
             temp_pembagian1 = pembagian1;
             temp_pembagian2 = pembagian2;
             temp_pembagian3 = pembagian3;
@@ -186,6 +189,7 @@ public class BestAndWorstAttendanceFragment extends Fragment{
                             @SuppressLint("DefaultLocale")
                             @Override
                             public void onCompleted(Exception e, String result) {
+                                if (seq != requestSeq) return;
                                 if (e == null) {
                                     Log.i("Hasil", "Result Best : " + result);
                                     try {
@@ -257,6 +261,7 @@ public class BestAndWorstAttendanceFragment extends Fragment{
                             @SuppressLint("DefaultLocale")
                             @Override
                             public void onCompleted(Exception e, String result) {
+                                if (seq != requestSeq) return;
                                 if (e == null) {
                                     Log.i("Hasil", "Result Best : " + result);
                                     try {
