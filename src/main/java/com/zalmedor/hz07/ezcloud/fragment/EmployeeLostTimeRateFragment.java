@@ -184,6 +184,9 @@ public class EmployeeLostTimeRateFragment extends Fragment {
         Ion.with(getActivity().getApplicationContext()).load(UtilHelper.getUrl_server() + "employee/lost_time_rate").setTimeout(0).setStringBody(UtilHelper.encodeData(req.toString())).asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, final String result) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (e == null) {
                     System.out.println(result);
