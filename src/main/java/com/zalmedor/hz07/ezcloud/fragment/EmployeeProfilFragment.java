@@ -314,6 +314,8 @@ public class EmployeeProfilFragment extends Fragment{
                                 }else {
                                     // Code 1 means the employee was not found. Every other failure
                                     // code gets the generic invalid-data message.
+                                    if (!isAdded())
+                                        return;
                                     if (res.getInt("code") == 1){
                                         new MaterialDialog.Builder(getActivity())
                                                 .content(R.string.emp_not_found)
@@ -499,6 +501,8 @@ public class EmployeeProfilFragment extends Fragment{
                                 } else {
                                     // Code 1 means the employee was not found, and any other
                                     // failure code means invalid data.
+                                    if (!isAdded())
+                                        return;
                                     if (res.getInt("code") == 1) {
                                         new MaterialDialog.Builder(getActivity())
                                                 .content(R.string.emp_not_found)
