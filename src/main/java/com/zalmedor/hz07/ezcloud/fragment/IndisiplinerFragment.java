@@ -609,11 +609,18 @@ public class IndisiplinerFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.submit_indispliner:
-                // Sends all three division filters as empty strings. Only the indisipliner spinner
-                // selection affects the request.
-                generateDataFilter("","","");
+                // Sends the id of the division selected in each spinner, with "All" sent as an
+                // empty string.
+                generateDataFilter(selectedPembagian(report_pembagian1_spinner, dataPembagian1, 1),
+                        selectedPembagian(report_pembagian2_spinner, dataPembagian2, 2),
+                        selectedPembagian(report_pembagian3_spinner, dataPembagian3, 3));
                 break;
         }
 
+    }
+
+    private String selectedPembagian(NiceSpinner spinner, String dataPembagian, Integer pembagian) {
+        String text = spinner.getText().toString();
+        return text.equals("All") ? "" : UtilHelper.getPembagianID(dataPembagian, text, pembagian);
     }
 }

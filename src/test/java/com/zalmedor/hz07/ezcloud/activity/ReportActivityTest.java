@@ -169,6 +169,8 @@ public class ReportActivityTest {
         assertSummary(tab(1), answer("rekap", "indisipliner", types.getJSONObject(0).getString("code")), "indisipliner");
         phone.pick("indisipliner_spinner", "All");
         assertSummary(tab(1), answer("rekap", "indisipliner", ""), "indisipliner");
+        phone.pick(tab(1).getView().findViewById(R.id.report_pembagian1_spinner), "Finance").tap("submit_indispliner");
+        assertSummary(tab(1), answer("rekap", "pembagian_1", "1"), "indisipliner");
     }
 
     @Test
