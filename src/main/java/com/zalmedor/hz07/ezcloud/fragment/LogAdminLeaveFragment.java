@@ -109,6 +109,7 @@ public class LogAdminLeaveFragment extends Fragment {
         } catch (JSONException e) {
             layout_no_data.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
+            swipeRefreshLayout.setRefreshing(false);
             e.printStackTrace();
         }
     }
