@@ -110,6 +110,7 @@ public class LogAdminUserFragment extends Fragment {
         } catch (JSONException e) {
             layout_no_data.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
+            swipeRefreshLayout.setRefreshing(false);
             e.printStackTrace();
         }
     }
