@@ -457,10 +457,18 @@ public class TidakHadirFragment extends Fragment implements View.OnClickListener
     // INTERFACE
     @Override
     public void onClick(View v) {
-        // Submit clears the three pembagian filters but keeps the chosen absent type.
+        // Submit sends the id of the division selected in each spinner, with "All" sent as an
+        // empty string, and keeps the chosen absent type.
         if (v.getId() == R.id.submit_absent) {
-            generateDataFilter("", "", "");
+            generateDataFilter(selectedPembagian(report_pembagian1_spinner, dataPembagian1, 1),
+                    selectedPembagian(report_pembagian2_spinner, dataPembagian2, 2),
+                    selectedPembagian(report_pembagian3_spinner, dataPembagian3, 3));
         }
+    }
+
+    private String selectedPembagian(NiceSpinner spinner, String dataPembagian, Integer pembagian) {
+        String text = spinner.getText().toString();
+        return text.equals("All") ? "" : UtilHelper.getPembagianID(dataPembagian, text, pembagian);
     }
 
     /**
@@ -485,7 +493,8 @@ public class TidakHadirFragment extends Fragment implements View.OnClickListener
 
             // Fresh lists are created for every request so results from an earlier request are
             // never added to. The callback fills these lists before generateChart reads them.
-            listAbsentCurrentYear = new ArrayList<>();
+            final List<SummaryMonth> requestCurrentYear = new ArrayList<>();
+            listAbsentCurrentYear = requestCurrentYear;
             listAbsentLastYear = new ArrayList<>();
             final JSONObject jsonObject = new JSONObject();
 
@@ -548,6 +557,10 @@ public class TidakHadirFragment extends Fragment implements View.OnClickListener
                         @SuppressLint("DefaultLocale")
                         @Override
                         public void onCompleted(Exception e, String result) {
+                            // A response to an older request is ignored once a newer one started.
+                            if (listAbsentCurrentYear != requestCurrentYear) {
+                                return;
+                            }
                             if (e == null) {
                                 System.out.println("Result Tidak Hadir : " + result);
                                 try {

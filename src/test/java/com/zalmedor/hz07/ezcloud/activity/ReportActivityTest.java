@@ -180,6 +180,8 @@ public class ReportActivityTest {
         JSONObject type = answer("rekap", "lang", "en").getJSONArray("master_tidak_hadir").getJSONObject(0);
         phone.pick("absent_spinner", type.getString("izin_jenis_name"));
         assertSummary(tab(2), answer("rekap", "tdk_hadir", type.getString("izin_jenis_id")), "tidak_hadir");
+        phone.pick("absent_spinner", "All").pick(tab(2).getView().findViewById(R.id.report_pembagian1_spinner), "Finance").tap("submit_absent");
+        assertSummary(tab(2), answer("rekap", "tdk_hadir", "", "pembagian_1", "1"), "tidak_hadir");
     }
 
     @Test
