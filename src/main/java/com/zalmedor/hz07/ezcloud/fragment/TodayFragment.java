@@ -89,6 +89,7 @@ public class TodayFragment extends Fragment {
      */
     void generateList(){
         listLogEmployee.clear();
+        adapter.notifyDataSetChanged();
         layout_no_data.setVisibility(View.GONE);
         SharedPreferences sharedPreferencesUserdetail = getActivity().getSharedPreferences("EmployeeDetails", 0);
 
@@ -127,6 +128,7 @@ public class TodayFragment extends Fragment {
                                     layout_no_data.setVisibility(View.VISIBLE);
                                 } else {
                                     for (int i = 0; i < array.length(); i++) {
+                                        try {
                                         JSONObject jsonLog = array.getJSONObject(i);
                                         LogEmployee logEmp = new LogEmployee();
                                         logEmp.setId(jsonLog.getString("trans_id"));
@@ -278,10 +280,14 @@ public class TodayFragment extends Fragment {
                                                     UtilHelper.getVerifyType(Integer.valueOf(new JSONObject(jsonLog.getString("data")).getString("verify_type"))) + "</font>");
                                             listLogEmployee.add(logEmp);
                                         }
+                                        } catch (JSONException exEntry) {
+                                            // A malformed entry is skipped and the rest are still read.
+                                            exEntry.printStackTrace();
+                                        }
                                     }
 
-                                    // Sorts the rows newest first. This only runs when the whole
-                                    // array parsed; a JSONException skips it.
+                                    // Sorts the rows newest first. An entry that fails to parse
+                                    // is skipped and does not stop the sort.
                                     Collections.sort(listLogEmployee, new DateComparator());
                                     // The response can be non-empty and still produce no rows when
                                     // every entry has an unhandled cmd_type.
@@ -290,17 +296,19 @@ public class TodayFragment extends Fragment {
                                     adapter.notifyDataSetChanged();
                                 }
                             } catch (JSONException ex) {
-                                // A JSONException anywhere, from a missing key or a bad nested
-                                // "data" string, stops the loop. Rows built before the failure
-                                // stay in the list unsorted, and the no-data view is not shown.
+                                // A JSONException here comes from a malformed response or a
+                                // missing "data" array, and shows the no-data view.
                                 ex.printStackTrace();
+                                if (listLogEmployee.size() == 0) {
+                                    layout_no_data.setVisibility(View.VISIBLE);
+                                }
                             }
                             // Refreshes the adapter on every successful response, including after
-                            // a parse failure, so any partial rows are displayed.
+                            // a parse failure.
                             adapter.notifyDataSetChanged();
                         } else {
                             // A network error shows the no-data view. The list has already been
-                            // cleared, but the adapter is not notified on this path.
+                            // cleared and the adapter notified when the request started.
                             layout_no_data.setVisibility(View.VISIBLE);
                             e.printStackTrace();
                         }
