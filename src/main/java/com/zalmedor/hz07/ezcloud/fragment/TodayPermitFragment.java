@@ -68,6 +68,7 @@ public class TodayPermitFragment extends Fragment implements PermitAdapter.DayLi
     Integer limit = 10;
     Integer total = 0;
     Boolean isLoading = false;
+    int requestSeq = 0;
 
     String temp_pembagian1 = "";
     String temp_pembagian2 = "";
@@ -173,8 +174,8 @@ public class TodayPermitFragment extends Fragment implements PermitAdapter.DayLi
                             // and set it from total_today.
                             if (listPermit.size() < total) {
                                 // Set before the request so later scroll events do not start a
-                                // second one; it goes back to false only after a load-more page
-                                // with at least one item.
+                                // second one; it goes back to false after a load-more page with
+                                // at least one item, a failed load-more or a new first page.
                                 isLoading = true;
                                 layout_loading.setVisibility(View.VISIBLE);
                                 // Steps by the page size, so the third page asks for start 20.
@@ -214,7 +215,6 @@ public class TodayPermitFragment extends Fragment implements PermitAdapter.DayLi
                                   String temp_pembagian2,
                                   String temp_pembagian3,
                                   String temp_jenis_izin) {
-        adapter.notifyDataSetChanged();
         this.temp_pembagian1 = temp_pembagian1;
         this.temp_pembagian2 = temp_pembagian2;
         this.temp_pembagian3 = temp_pembagian3;
@@ -225,6 +225,10 @@ public class TodayPermitFragment extends Fragment implements PermitAdapter.DayLi
         layout_con_timeout.setVisibility(View.GONE);
 
         listPermit.clear();
+        adapter.notifyDataSetChanged();
+        isLoading = false;
+        layout_loading.setVisibility(View.GONE);
+        final int seq = ++requestSeq;
         start = 0;
         limit = 10;
         JSONObject requestJSON = new JSONObject();
@@ -266,6 +270,9 @@ public class TodayPermitFragment extends Fragment implements PermitAdapter.DayLi
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (e == null) {
                             Log.i("Result", result);
                             try {
@@ -314,6 +321,7 @@ public class TodayPermitFragment extends Fragment implements PermitAdapter.DayLi
      */
     void generateLoadMore() {
         layout_loading.setVisibility(View.VISIBLE);
+        final int seq = requestSeq;
         JSONObject requestJSON = new JSONObject();
         try {
 
@@ -340,6 +348,9 @@ public class TodayPermitFragment extends Fragment implements PermitAdapter.DayLi
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (e == null) {
                             System.out.println(result);
                             try {
@@ -354,9 +365,13 @@ public class TodayPermitFragment extends Fragment implements PermitAdapter.DayLi
                                     isLoading = false;
                                 }
                             } catch (JSONException e1) {
+                                isLoading = false;
+                                start -= 10;
                                 e1.printStackTrace();
                             }
                         } else {
+                            isLoading = false;
+                            start -= 10;
                             e.printStackTrace();
                         }
                         // Hidden whatever the outcome.
