@@ -60,6 +60,7 @@ public class TomorrowPermitFragment extends Fragment implements PermitAdapter.Da
     Integer limit = 10;
     Integer total = 0;
     Boolean isLoading = false;
+    int requestGeneration = 0;
     String temp_pembagian1 = "", temp_pembagian2 = "", temp_pembagian3 = "", temp_jenis_izin = "";
 
     String dataCompany, dataUser, dataSetting, dataPembagian1, dataPembagian2, dataPembagian3;
@@ -176,8 +177,8 @@ public class TomorrowPermitFragment extends Fragment implements PermitAdapter.Da
                             // This stops requests once every server-side row counted in total has
                             // been loaded.
                             if (listPermit.size() < total) {
-                                // isLoading is cleared only in generateLoadMore's callback after a
-                                // non-empty page, so at most one page request is pending.
+                                // isLoading is cleared in generateLoadMore's callback or by a new
+                                // query, so at most one page request is pending.
                                 isLoading = true;
                                 layout_loading.setVisibility(View.VISIBLE);
                                 // start moves by the page size, giving offsets 0, 10, 20 and so on
@@ -216,7 +217,6 @@ public class TomorrowPermitFragment extends Fragment implements PermitAdapter.Da
      * paging to start 0 and limit 10.
      */
     public void generateFirstList(String pembagian1, String pembagian2, String pembagian3, String jenis_izin) {
-        adapter.notifyDataSetChanged();
         temp_pembagian1 = pembagian1;
         temp_pembagian2 = pembagian2;
         temp_pembagian3 = pembagian3;
@@ -225,6 +225,10 @@ public class TomorrowPermitFragment extends Fragment implements PermitAdapter.Da
         layout_no_data.setVisibility(View.GONE);
         layout_con_timeout.setVisibility(View.GONE);
         listPermit.clear();
+        adapter.notifyDataSetChanged();
+        final int generation = ++requestGeneration;
+        isLoading = false;
+        layout_loading.setVisibility(View.GONE);
         start = 0;
         limit = 10;
         JSONObject dataSend = new JSONObject();
@@ -267,6 +271,9 @@ public class TomorrowPermitFragment extends Fragment implements PermitAdapter.Da
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         if (e == null) {
                             Log.i("Result", result);
 
@@ -313,6 +320,7 @@ public class TomorrowPermitFragment extends Fragment implements PermitAdapter.Da
      * pressing enter is sent with this page.
      */
     void generateLoadMore() {
+        final int generation = requestGeneration;
         layout_loading.setVisibility(View.VISIBLE);
         JSONObject dataSend = new JSONObject();
 
@@ -341,6 +349,9 @@ public class TomorrowPermitFragment extends Fragment implements PermitAdapter.Da
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         if (e == null) {
                             System.out.println(result);
                             try {
@@ -348,7 +359,7 @@ public class TomorrowPermitFragment extends Fragment implements PermitAdapter.Da
                                 JSONArray array = data.getJSONArray("data");
                                 JSONObject jsonObject = array.getJSONObject(0);
                                 JSONArray dataTomorrow = jsonObject.getJSONArray("tomorrow");
-                                // An empty page appends nothing and leaves isLoading set.
+                                // An empty page appends nothing.
                                 if (dataTomorrow.length() != 0) {
                                     for (int i = 0; i < dataTomorrow.length(); i++) {
                                         JSONObject categories = dataTomorrow.getJSONObject(i);
@@ -356,15 +367,17 @@ public class TomorrowPermitFragment extends Fragment implements PermitAdapter.Da
                                         listPermit.add(appealLogin);
                                     }
                                     adapter.notifyDataSetChanged();
-                                    isLoading = false;
                                 }
                             } catch (JSONException e1) {
+                                start = start - 10;
                                 e1.printStackTrace();
                             }
                         } else {
+                            start = start - 10;
                             e.printStackTrace();
                         }
-                        // The footer spinner is hidden on every path.
+                        // The footer spinner is hidden and isLoading cleared on every path.
+                        isLoading = false;
                         layout_loading.setVisibility(View.GONE);
                     }
                 });
