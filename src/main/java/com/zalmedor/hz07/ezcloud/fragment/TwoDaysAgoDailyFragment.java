@@ -239,16 +239,17 @@ public class TwoDaysAgoDailyFragment extends Fragment {
                     @Override
                     public void onCompleted(Exception e, String result) {
 
-                        // Only a transport error shows no-data. A malformed response is logged and
-                        // leaves the previous cards in place.
+                        // A transport error or a data array without the report element shows
+                        // no-data. A malformed response is logged and leaves the previous cards in
+                        // place.
                         if(e == null) {
                             System.out.println("Result : " + result);
                             try {
                                 JSONObject object = new JSONObject(result);
                                 JSONArray data = object.getJSONArray("data");
-                                JSONObject dataTodays = data.getJSONObject(2);
-                                dataTodays = dataTodays.getJSONObject("2_day_ago");
-                                if(data.length()!= 0) {
+                                if(data.length() > 2) {
+                                    JSONObject dataTodays = data.getJSONObject(2);
+                                    dataTodays = dataTodays.getJSONObject("2_day_ago");
                                     // Late
                                     Integer late_total = dataTodays.getJSONObject("late").getInt("total");
                                     generateLate(dataTodays);
@@ -279,7 +280,7 @@ public class TwoDaysAgoDailyFragment extends Fragment {
 
 
                                     // No-data is shown only when all seven category totals are
-                                    // zero. The attendance list is not counted here. Its own
+                                    // zero and the attendance list has no rows yet. Its own
                                     // callback hides no-data when it has rows, and the two
                                     // requests complete independently.
                                     if(late_total == 0
@@ -288,9 +289,12 @@ public class TwoDaysAgoDailyFragment extends Fragment {
                                             && absent_total == 0
                                             && permit_indisipliner_total == 0
                                             && permit_absent_total == 0
-                                            && overtime_total == 0) {
+                                            && overtime_total == 0
+                                            && layout_attendance_content.getChildCount() == 0) {
                                         layout_no_data.setVisibility(View.VISIBLE);
                                     }
+                                } else {
+                                    layout_no_data.setVisibility(View.VISIBLE);
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -1009,7 +1013,9 @@ public class TwoDaysAgoDailyFragment extends Fragment {
     //************************************ ATTENDANCE ************************************//
     public void generateAttendance(String temp_pembagian1,String temp_pembagian2,String temp_pembagian3) {
         // Loads the first page (start 0, limit 10) of attendance records for the report date. Like
-        // the other load, it stores the filters for refresh.
+        // the other load, it stores the filters for refresh. The previous rows go at once, so the
+        // category callback counts only this load's rows.
+        layout_attendance_content.removeAllViews();
         this.temp_pembagian1=temp_pembagian1;
         this.temp_pembagian2=temp_pembagian2;
         this.temp_pembagian3=temp_pembagian3;
