@@ -121,6 +121,7 @@ public class YesterdayFragment extends Fragment {
                                 // branch.
                                 if (data.length() != 0 && isAdded()) {
                                     for (int i = 0; i < data.length(); i++) {
+                                        try {
                                         JSONObject logObj = data.getJSONObject(i);
                                         LogEmployee logEmp = new LogEmployee();
                                         logEmp.setId(logObj.getString("trans_id"));
@@ -277,6 +278,10 @@ public class YesterdayFragment extends Fragment {
 
                                             listLogEmployee.add(logEmp);
                                         }
+                                        } catch (JSONException exEntry) {
+                                            // A malformed entry is skipped and the rest are still read.
+                                            exEntry.printStackTrace();
+                                        }
                                     }
                                     // Sorted only after every entry is added, so display order
                                     // does not depend on the order the server returns.
@@ -296,14 +301,17 @@ public class YesterdayFragment extends Fragment {
 
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                if (listLogEmployee.size() == 0) {
+                                    layout_no_data.setVisibility(View.VISIBLE);
+                                }
                             }
-                            // Runs after a normal parse and after a JSONException alike. A missing
-                            // key in one entry stops the loop, but entries added before it stay in
-                            // the list and are still shown.
+                            // Runs after a normal parse and after a JSONException alike. An entry
+                            // with a missing key is skipped and the others are still shown.
                             adapter.notifyDataSetChanged();
                         } else {
                             // A network error shows the no-data view. The list has already been
-                            // cleared, but the adapter is not notified on this path.
+                            // cleared, so the adapter is notified of that here.
+                            adapter.notifyDataSetChanged();
                             layout_no_data.setVisibility(View.VISIBLE);
                             e.printStackTrace();
                         }
