@@ -62,6 +62,7 @@ public class YesterdayPermitFragment extends Fragment implements PermitAdapter.D
      */
     Integer start = 0, limit = 10, total = 0;
     Boolean isLoading = false;
+    int queryGen = 0;
 
     String dataCompany, dataUser, dataSetting, dataPembagian1, dataPembagian2, dataPembagian3;
 
@@ -204,7 +205,6 @@ public class YesterdayPermitFragment extends Fragment implements PermitAdapter.D
      * them, and the list and offset are reset to page one.
      */
     public void generateFirstList(String temp_pembagian1, String temp_pembagian2, String temp_pembagian3, String temp_jenis_izin) {
-        adapter.notifyDataSetChanged();
         this.temp_pembagian1 = temp_pembagian1;
         this.temp_pembagian2 = temp_pembagian2;
         this.temp_pembagian3 = temp_pembagian3;
@@ -213,8 +213,12 @@ public class YesterdayPermitFragment extends Fragment implements PermitAdapter.D
         layout_no_data.setVisibility(View.GONE);
         layout_con_timeout.setVisibility(View.GONE);
         listPermit.clear();
+        adapter.notifyDataSetChanged();
         start = 0;
         limit = 10;
+        final int gen = ++queryGen;
+        isLoading = false;
+        layout_loading.setVisibility(View.GONE);
         JSONObject jsoRoot = new JSONObject();
         try{
             // Indexes 0 to 3 follow the order built in getJSONArray; reordering either place sends
@@ -252,6 +256,9 @@ public class YesterdayPermitFragment extends Fragment implements PermitAdapter.D
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (gen != queryGen) {
+                            return;
+                        }
                         if(e == null){
                             Log.i("Result", result);
                             try {
@@ -315,6 +322,7 @@ public class YesterdayPermitFragment extends Fragment implements PermitAdapter.D
             account_id = 0;
             e.printStackTrace();
         }
+        final int gen = queryGen;
         Ion.with(activity.getApplicationContext())
                 .load(UtilHelper.getUrl_server() + "permit/list")
                 .setTimeout(0)
@@ -323,6 +331,9 @@ public class YesterdayPermitFragment extends Fragment implements PermitAdapter.D
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (gen != queryGen) {
+                            return;
+                        }
                         if(e == null){
                             System.out.println(result);
                             try {
@@ -335,16 +346,17 @@ public class YesterdayPermitFragment extends Fragment implements PermitAdapter.D
                                         listPermit.add(item);
                                     }
                                     adapter.notifyDataSetChanged();
-                                    // Only a page with rows clears isLoading, which is what
-                                    // re-enables the scroll trigger.
-                                    isLoading = false;
                                 }
                             } catch (JSONException e1) {
+                                start = start - 10;
                                 e1.printStackTrace();
                             }
                         }else{
+                            start = start - 10;
                             e.printStackTrace();
                         }
+                        // isLoading is cleared on every outcome, which re-enables the scroll trigger.
+                        isLoading = false;
                         layout_loading.setVisibility(View.GONE);
                     }
                 });
