@@ -34,7 +34,7 @@ public class UtilDB extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Every stored log row is discarded on upgrade; nothing is migrated.
+        // Every stored log row is discarded on upgrade; nothing is migrated. Queued rows stay.
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_LOG_SOCKET);
         onCreate(db);
     }
@@ -59,7 +59,7 @@ public class UtilDB extends SQLiteOpenHelper {
                 + ")";
         db.execSQL(CREATE_TBL_LOG_SOCKET);
 
-        String CREATE_TBL_QUEUE_SOCKET = "CREATE TABLE " + TABLE_QUEUE_SOCKET + "("
+        String CREATE_TBL_QUEUE_SOCKET = "CREATE TABLE IF NOT EXISTS " + TABLE_QUEUE_SOCKET + "("
                 + "account_id INTEGER,"
                 + "trans_id TEXT,"
                 + "from_ TEXT,"
@@ -177,7 +177,7 @@ public class UtilDB extends SQLiteOpenHelper {
      */
     public LogSocket getQueue(Integer account_id, String trans_id, String from) {
 
-        String selectQuery = "SELECT * FROM " + TABLE_LOG_SOCKET
+        String selectQuery = "SELECT * FROM " + TABLE_QUEUE_SOCKET
                 + " WHERE trans_id=?";
 
         SQLiteDatabase db = this.getWritableDatabase();
