@@ -521,7 +521,7 @@ public class UtilHelper {
                 }
             } else {
                 for (int i = 0; i < jArr.length(); i++) {
-                    if (jArr.getJSONObject(i).getString(id).equals(nama)) {
+                    if (!jArr.getJSONObject(i).getString(id).equals(nama)) {
                         array += String.valueOf(jArr.getJSONObject(i).getInt(name)) + ",";
                     }
                 }
