@@ -68,9 +68,9 @@ public class SailsService extends Service {
                 @Override
                 public void call(Object... args) {
                     Log.d("AC", args[0].toString());
-                    // Each acknowledgement adds another "news" listener, and on() keeps every
-                    // registration. Repeated starts therefore run the handler once per
-                    // registration.
+                    // Any earlier registration of the handler is removed first, so repeated
+                    // starts still run it once per message.
+                    mSocket.off("news", handleIncomingMessages);
                     mSocket.on("news", handleIncomingMessages);
                 }
             });
@@ -78,6 +78,9 @@ public class SailsService extends Service {
         }catch (JSONException e){e.printStackTrace();}
 
         // Mount Callback Listener
+        mSocket.off(Socket.EVENT_CONNECT);
+        mSocket.off(Socket.EVENT_CONNECT_ERROR);
+        mSocket.off("reconnecting");
         mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
@@ -94,7 +97,7 @@ public class SailsService extends Service {
             }
         });
         // The listeners are mounted before connect so the first connect event is not missed. Each
-        // start command adds them again.
+        // start command replaces them.
         mSocket.connect();
 
         // START_STICKY asks the system to restart the service after it is killed. Such a restart
@@ -159,5 +162,14 @@ public class SailsService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return mBinder;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mSocket != null) {
+            mSocket.disconnect();
+            mSocket.off();
+        }
+        super.onDestroy();
     }
 }
