@@ -728,7 +728,7 @@ public class SocketService extends Service {
             JSONArray permit_list = new JSONArray(detail3.getString("permit_list", "[]"));
             Integer isAddData = 1;
             for(int i=0;i<permit_list.length();i++) {
-                if(permit_list.getJSONObject(i).equals(data)){
+                if(permit_list.getJSONObject(i).toString().equals(data.toString())){
                     isAddData = 0;
                 }
             }
@@ -750,7 +750,7 @@ public class SocketService extends Service {
             JSONArray permit_list = new JSONArray(detail3.getString("req_permit_list", "[]"));
             Integer isAddData = 1;
             for(int i=0;i<permit_list.length();i++) {
-                if(permit_list.getJSONObject(i).equals(data)){
+                if(permit_list.getJSONObject(i).toString().equals(data.toString())){
                     isAddData = 0;
                 }
             }
@@ -803,6 +803,16 @@ public class SocketService extends Service {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("1", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         connectSocket();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTimer != null)
+            mTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
+        mSocket.off();
+        mSocket.disconnect();
+        super.onDestroy();
     }
 
     class TimeDisplayTimerTask extends TimerTask {
@@ -1022,7 +1032,12 @@ public class SocketService extends Service {
                                 jsonException.printStackTrace();
                             }
                         } else {
-                            cekAttLogEmp(dataReminder);
+                            mHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    cekAttLogEmp(dataReminder);
+                                }
+                            }, NOTIFY_INTERVAL);
                             e.printStackTrace();
                         }
                     }
