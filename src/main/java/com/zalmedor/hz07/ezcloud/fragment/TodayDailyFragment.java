@@ -202,9 +202,10 @@ public class TodayDailyFragment extends Fragment {
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     // Runs when the request completes. On a network error the no-data view is
-                    // shown. On success it is shown only when all seven totals are zero. In every
-                    // path the loader is hidden and the refresh spinner stopped, so a failed parse
-                    // does not leave the loader up.
+                    // shown. On success it is shown when the data array is empty, or when all seven
+                    // totals are zero and no attendance rows are shown. In every path the loader is
+                    // hidden and the refresh spinner stopped, so a failed parse does not leave the
+                    // loader up.
                     @Override
                     public void onCompleted(Exception e, String result) {
                         if(e == null){
@@ -212,14 +213,14 @@ public class TodayDailyFragment extends Fragment {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 JSONArray arrayData = jsonObject.getJSONArray("data");
-                                JSONObject topData = arrayData.getJSONObject(0);
-                                JSONObject today = topData.getJSONObject("today");
                                 // Each total is read before its generate call, and all seven reads
                                 // share one try block. If one category object or its "total" is
                                 // missing, the JSONException skips every later category, so cards
                                 // after it keep whatever the previous load drew. The order here is
                                 // also the order the cards are rebuilt.
                                 if (arrayData.length() != 0) {
+                                    JSONObject topData = arrayData.getJSONObject(0);
+                                    JSONObject today = topData.getJSONObject("today");
                                     Integer totalLate = today.getJSONObject("late").getInt("total");
                                     generateLate(today);
                                     Integer totalHomeEarly = today.getJSONObject("home_early").getInt("total");
@@ -235,13 +236,16 @@ public class TodayDailyFragment extends Fragment {
                                     Integer totalOvertime = today.getJSONObject("overtime").getInt("total");
                                     generateOvertime(today);
 
-                                    // Only an all-zero result shows no-data here. The attendance
-                                    // callback hides this view again when it receives rows.
+                                    // Only an all-zero result with no attendance rows yet shows
+                                    // no-data here. The attendance callback hides this view again
+                                    // when it receives rows.
                                     if (totalLate == 0 && totalHomeEarly == 0 && totalOvertimeBreak == 0
                                             && totalAbsent == 0 && totalPermitindilipiner == 0 && totalPermitAbsent == 0
-                                            && totalOvertime == 0 ){
+                                            && totalOvertime == 0 && layout_attendance_content.getChildCount() == 0){
                                         layout_no_data.setVisibility(View.VISIBLE);
                                     }
+                                } else {
+                                    layout_no_data.setVisibility(View.VISIBLE);
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -863,6 +867,7 @@ public class TodayDailyFragment extends Fragment {
      * screen repeats the query with its own paging.
      */
     public void generateAttendance(String pembagian_1, String pembagian_2, String pembagian_3){
+        layout_attendance_content.removeAllViews();
         temp_pembagian1 = pembagian_1;
         temp_pembagian2 = pembagian_2;
         temp_pembagian3 = pembagian_3;

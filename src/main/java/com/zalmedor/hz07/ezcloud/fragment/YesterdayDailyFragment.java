@@ -240,11 +240,10 @@ public class YesterdayDailyFragment extends Fragment {
                                 JSONObject data = new JSONObject(result);
                                 JSONArray data_result = data.getJSONArray("data");
 
-                                // The report for yesterday is read from the second element of the
-                                // data array; the sections below all come from this one object.
-                                JSONObject yesterday_data = data_result.getJSONObject(1).getJSONObject("yesterday");
-
-                                if (data_result.length() != 0) {
+                                if (data_result.length() > 1) {
+                                    // The report for yesterday is read from the second element of
+                                    // the data array; the sections below all come from this one object.
+                                    JSONObject yesterday_data = data_result.getJSONObject(1).getJSONObject("yesterday");
 
                                     // Manipulating Total Summary
                                     Integer total_late = yesterday_data.getJSONObject("late").getInt("total");
@@ -269,14 +268,16 @@ public class YesterdayDailyFragment extends Fragment {
                                     generateOvertime(yesterday_data);
 
                                     // The no-data overlay appears only when all seven category
-                                    // totals are zero. Attendance rows are not counted here, and
+                                    // totals are zero and no attendance rows are shown yet.
                                     // generateAttendance hides the overlay on its own when it has
-                                    // rows. Whichever callback finishes last decides the final
-                                    // state.
+                                    // rows.
                                     if (total_late == 0 && total_home_early == 0 && total_overtime_break == 0 && total_absent == 0 &&
-                                            total_permit_indisipliner == 0 && total_permit_absent == 0 && total_overtime == 0) {
+                                            total_permit_indisipliner == 0 && total_permit_absent == 0 && total_overtime == 0
+                                            && layout_attendance_content.getChildCount() == 0) {
                                         layout_no_data.setVisibility(View.VISIBLE);
                                     }
+                                } else {
+                                    layout_no_data.setVisibility(View.VISIBLE);
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -956,6 +957,7 @@ public class YesterdayDailyFragment extends Fragment {
      */
     public void generateAttendance(final String temp_pembagian1, final String temp_pembagian2, final String temp_pembagian3) {
 
+        layout_attendance_content.removeAllViews();
         this.temp_pembagian1 = temp_pembagian1;
         this.temp_pembagian2 = temp_pembagian2;
         this.temp_pembagian3 = temp_pembagian3;
