@@ -64,6 +64,7 @@ public class NewScanGPSActivity extends AppCompatActivity {
     LocationManager locationManager;
     SocketService socketService;
     boolean mBounded;
+    private boolean mBindRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -266,14 +267,15 @@ public class NewScanGPSActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        bindService(new Intent(this, SocketService.class), mConnection, BIND_AUTO_CREATE);
+        mBindRequested = bindService(new Intent(this, SocketService.class), mConnection, BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (mBounded) {
+        if (mBindRequested) {
             unbindService(mConnection);
+            mBindRequested = false;
             mBounded = false;
         }
     }

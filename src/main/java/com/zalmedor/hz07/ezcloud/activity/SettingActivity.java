@@ -51,6 +51,7 @@ public class SettingActivity extends AppCompatActivity {
     SharedPreferences spCompany;
     SocketService socketService;
     boolean mBounded;
+    private boolean mBindRequested;
 
     /**
      * The flag_menu keys written at login, with their labels.
@@ -202,14 +203,15 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        bindService(new Intent(this, SocketService.class), mConnection, BIND_AUTO_CREATE);
+        mBindRequested = bindService(new Intent(this, SocketService.class), mConnection, BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (mBounded) {
+        if (mBindRequested) {
             unbindService(mConnection);
+            mBindRequested = false;
             mBounded = false;
         }
     }
