@@ -1304,12 +1304,12 @@ public class PermitRevActivity extends AppCompatActivity implements DatePickerDi
                             String id_izin_jenis = "" + filterJenisIzinAdapter.getItem(spinnerJenisIzin.getSelectedItemPosition()).getString("izin_jenis_id");
                             jenisIzinIndex = spinnerJenisIzin.getSelectedItemPosition();
 
-                            // These positions depend on the order the fragments were added in
-                            // setupViewPager: 0 yesterday, 1 today, 2 tomorrow. The casts fail if
-                            // that order changes.
-                            Fragment todayFragment = adapter.getItem(1);
-                            Fragment yesterdayFragment = adapter.getItem(0);
-                            Fragment tomorrowFragment = adapter.getItem(2);
+                            // These are the instances the pager currently holds. The positions
+                            // depend on the order the fragments were added in setupViewPager: 0
+                            // yesterday, 1 today, 2 tomorrow. The casts fail if that order changes.
+                            Fragment todayFragment = (Fragment) adapter.instantiateItem(viewPager, 1);
+                            Fragment yesterdayFragment = (Fragment) adapter.instantiateItem(viewPager, 0);
+                            Fragment tomorrowFragment = (Fragment) adapter.instantiateItem(viewPager, 2);
                             ((TodayPermitFragment) todayFragment).generateFirstList(id_pembagian1, id_pembagian2, id_pembagian3, id_izin_jenis);
                             ((YesterdayPermitFragment) yesterdayFragment).generateFirstList(id_pembagian1, id_pembagian2, id_pembagian3, id_izin_jenis);
                             ((TomorrowPermitFragment) tomorrowFragment).generateFirstList(id_pembagian1, id_pembagian2, id_pembagian3, id_izin_jenis);
