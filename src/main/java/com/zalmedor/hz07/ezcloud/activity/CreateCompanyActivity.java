@@ -166,42 +166,32 @@ public class CreateCompanyActivity extends AppCompatActivity {
                                 spinner.setSelectedIndex(0);
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
-                                new MaterialDialog.Builder(CreateCompanyActivity.this).content(R.string.connection_time_out)
-                                        .positiveText(R.string.try_again)
-                                        .negativeText(R.string.cancel)
-                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
-                                            @Override
-                                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                                generateShowroom();
-                                            }
-                                        })
-                                        .onNegative(new MaterialDialog.SingleButtonCallback() {
-                                            @Override
-                                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                                dialog.dismiss();
-                                            }
-                                        }).show();
+                                showShowroomRetry();
                             }
                         } else {
-                            new MaterialDialog.Builder(CreateCompanyActivity.this).content(R.string.connection_time_out)
-                                    .positiveText(R.string.try_again)
-                                    .negativeText(R.string.cancel)
-                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
-                                        @Override
-                                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                            generateShowroom();
-                                        }
-                                    })
-                                    .onNegative(new MaterialDialog.SingleButtonCallback() {
-                                        @Override
-                                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                            dialog.dismiss();
-                                        }
-                                    }).show();
+                            showShowroomRetry();
                         }
                     }
                 });
 
+    }
+
+    private void showShowroomRetry() {
+        new MaterialDialog.Builder(CreateCompanyActivity.this).content(R.string.connection_time_out)
+                .positiveText(R.string.try_again)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        generateShowroom();
+                    }
+                })
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        dialog.dismiss();
+                    }
+                }).show();
     }
 
     //cek cloud_id dan showroom ke server

@@ -385,18 +385,7 @@ public class LoginActivity extends AppCompatActivity {
                                         progressDialog.dismiss();
                                         saveDataCompany(json);
                                         if (!getSharedPreferences("CompanyDetails", 0).contains("company")) {
-                                            new MaterialDialog.Builder(LoginActivity.this)
-                                                    .content(R.string.connection_time_out)
-                                                    .positiveText(R.string.try_again)
-                                                    .negativeText(R.string.cancel)
-                                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
-                                                        @Override
-                                                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                                            clickLoginCompany(null);
-                                                        }
-                                                    })
-                                                    .show();
-                                            return;
+                                            throw new JSONException("company data not saved");
                                         }
                                         startActivity(new Intent(LoginActivity.this, MainActivity.class));
                                         finish();
