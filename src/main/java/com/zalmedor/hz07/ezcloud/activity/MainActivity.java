@@ -446,11 +446,11 @@ public class MainActivity extends AppCompatActivity {
                             } else {
                                 e.printStackTrace();
                                 // After a network error the whole check is issued again a minute
-                                // later.
+                                // later, while the screen is open.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        checkVersion();
+                                        if (!isFinishing()) checkVersion();
                                     }
                                 }, SocketService.NOTIFY_INTERVAL);
                             }
@@ -901,7 +901,8 @@ public class MainActivity extends AppCompatActivity {
 
                                 // The menu may not exist yet when the response arrives, so the
                                 // request is repeated until onCreateOptionsMenu has stored
-                                // menuItemNotif. A network error repeats it a minute later.
+                                // menuItemNotif. A network error repeats it a minute later,
+                                // while the screen is open.
                                 if (menuItemNotif != null)
                                     menuItemNotif.setIcon(buildCounterDrawable2(dataArray.length(), R.drawable.ic_notifications));
                                 else
@@ -914,7 +915,7 @@ public class MainActivity extends AppCompatActivity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    generateListNotif();
+                                    if (!isFinishing()) generateListNotif();
                                 }
                             }, SocketService.NOTIFY_INTERVAL);
                             e.printStackTrace();

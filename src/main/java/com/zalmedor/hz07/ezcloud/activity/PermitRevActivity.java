@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -47,6 +48,7 @@ import com.zalmedor.hz07.ezcloud.fragment.YesterdayPermitFragment;
 import com.zalmedor.hz07.ezcloud.helper.UtilHelper;
 import com.zalmedor.hz07.ezcloud.object.Employee;
 import com.zalmedor.hz07.ezcloud.object.LogAdmin;
+import com.zalmedor.hz07.ezcloud.service.SocketService;
 import com.google.gson.Gson;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -553,9 +555,14 @@ public class PermitRevActivity extends AppCompatActivity implements DatePickerDi
                                 e1.printStackTrace();
                             }
                         } else {
-                            // On any request error this calls itself again straight away. It keeps
-                            // retrying until a response arrives.
-                            generateEmployee();
+                            // On a request error this asks again a minute later, while the screen
+                            // is open.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!isFinishing()) generateEmployee();
+                                }
+                            }, SocketService.NOTIFY_INTERVAL);
                             e.printStackTrace();
                         }
                     }

@@ -358,8 +358,9 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.MyViewHold
         /**
          * Posts the encoded JSON to device/sync_time while the progress dialog is shown. On
          * success, confirming the dialog refreshes the list and appends a "Device" entry to the
-         * local admin log. On failure the dialog is dismissed, a stack trace is printed and the
-         * error is shown in a dialog.
+         * local admin log. An answer without "success": true shows the failure message. On a
+         * network error the dialog is dismissed, a stack trace is printed and the error is shown
+         * in a dialog.
          */
         void syncTime(final JSONObject dataJSON) {
 
@@ -374,12 +375,26 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.MyViewHold
                     .setCallback(new FutureCallback<String>() {
                         @Override
                         public void onCompleted(Exception e, String result) {
-                            // Only a transport error counts as failure. Any server response,
-                            // including an error body, leads to the success dialog.
+                            // A transport error, or an answer without "success": true, counts as
+                            // failure; only success shows the success dialog.
                             if (e == null) {
                                 progressDialog.dismiss();
 
                                 System.out.println(result);
+
+                                boolean success = false;
+                                try {
+                                    success = new JSONObject(result).getBoolean("success");
+                                } catch (JSONException je) {
+                                    je.printStackTrace();
+                                }
+                                if (!success) {
+                                    new MaterialDialog.Builder(context)
+                                            .content(R.string.failed_sync_time_device)
+                                            .positiveText("Ok")
+                                            .show();
+                                    return;
+                                }
 
                                 new MaterialDialog.Builder(context)
                                         .content(context.getString(R.string.success_sync_time_device))
@@ -468,6 +483,20 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.MyViewHold
 
                                 System.out.println(result);
 
+                                boolean success = false;
+                                try {
+                                    success = new JSONObject(result).getBoolean("success");
+                                } catch (JSONException je) {
+                                    je.printStackTrace();
+                                }
+                                if (!success) {
+                                    new MaterialDialog.Builder(context)
+                                            .content(R.string.failed_to_edit_device)
+                                            .positiveText("Ok")
+                                            .show();
+                                    return;
+                                }
+
                                 new MaterialDialog.Builder(context)
                                         .content(context.getString(R.string.success_save))
                                         .cancelable(false)
@@ -539,6 +568,20 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.MyViewHold
                                 progressDialog.dismiss();
 
                                 System.out.println(result);
+
+                                boolean success = false;
+                                try {
+                                    success = new JSONObject(result).getBoolean("success");
+                                } catch (JSONException je) {
+                                    je.printStackTrace();
+                                }
+                                if (!success) {
+                                    new MaterialDialog.Builder(context)
+                                            .content(R.string.failed_to_delete_device)
+                                            .positiveText("Ok")
+                                            .show();
+                                    return;
+                                }
 
                                 new MaterialDialog.Builder(context)
                                         .content(context.getString(R.string.success_delete_device))

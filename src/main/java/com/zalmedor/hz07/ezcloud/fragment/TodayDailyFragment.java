@@ -301,7 +301,7 @@ public class TodayDailyFragment extends Fragment {
                     time_emp.setEllipsize(TextUtils.TruncateAt.END);
                     // The value is kept on one line and ends in an ellipsis when it is too long,
                     // so long minute strings do not wrap the row.
-                    time_emp.setText(dataDetail.getString("terlambat_mnt") + " " + getActivity().getString(R.string.minutes));
+                    time_emp.setText(dataDetail.getString("terlambat_mnt") + " " + activity.getString(R.string.minutes));
 
                     // A 1 px grey divider follows every row, so the content holds row and divider
                     // pairs, with the read-more link, if any, last.
@@ -378,7 +378,7 @@ public class TodayDailyFragment extends Fragment {
                     TextView time_emp = (TextView) v.findViewById(R.id.time_emp);
                     time_emp.setSingleLine();
                     time_emp.setEllipsize(TextUtils.TruncateAt.END);
-                    time_emp.setText(dataDetail.getString("p_awal_mnt") + " " + getActivity().getString(R.string.minutes));
+                    time_emp.setText(dataDetail.getString("p_awal_mnt") + " " + activity.getString(R.string.minutes));
 
                     View line = new View(activity.getApplicationContext());
                     line.setLayoutParams(new LinearLayout.LayoutParams(
@@ -449,7 +449,7 @@ public class TodayDailyFragment extends Fragment {
                     TextView time_emp = (TextView) v.findViewById(R.id.time_emp);
                     time_emp.setSingleLine();
                     time_emp.setEllipsize(TextUtils.TruncateAt.END);
-                    time_emp.setText(dataDetail.getString("ist_lebih_mnt") + " " + getActivity().getString(R.string.minutes));
+                    time_emp.setText(dataDetail.getString("ist_lebih_mnt") + " " + activity.getString(R.string.minutes));
 
                     View line = new View(activity.getApplicationContext());
                     line.setLayoutParams(new LinearLayout.LayoutParams(
@@ -615,7 +615,7 @@ public class TodayDailyFragment extends Fragment {
                         for(int izin_flag = 0; izin_flag < cuti_normatif.length(); izin_flag++){
                             JSONObject listNormatif = cuti_normatif.getJSONObject(izin_flag);
                             if(dataDetail.getString("desc_").trim().equals(listNormatif.getString("cuti_n_nama").trim())){
-                                time_emp.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_list_daily_cuti));
+                                time_emp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_list_daily_cuti));
                                 found_izinFlag = true;
                             }
                         }
@@ -630,9 +630,9 @@ public class TodayDailyFragment extends Fragment {
                                 String id_izin = String.valueOf(izin.getInt("izin_jenis_id"));
                                 if(izin.getString("izin_jenis_name").trim().equals(dataDetail.getString("desc_").trim())){
                                     if(Arrays.asList(cuti_list).contains(id_izin)){
-                                        time_emp.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_list_daily_cuti));
+                                        time_emp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_list_daily_cuti));
                                     }else if(Arrays.asList(dinas_list).contains(id_izin)) {
-                                        time_emp.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_list_daily_present));
+                                        time_emp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_list_daily_present));
                                     }
                                 }
                             }
@@ -723,7 +723,7 @@ public class TodayDailyFragment extends Fragment {
                         for(int izin_flag = 0; izin_flag < cuti_normatif.length(); izin_flag++){
                             JSONObject listNormatif = cuti_normatif.getJSONObject(izin_flag);
                             if(dataDetail.getString("desc_").trim().equals(listNormatif.getString("cuti_n_nama").trim())){
-                                time_emp.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_list_daily_cuti));
+                                time_emp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_list_daily_cuti));
                                 found_izinFlag = true;
                             }
                         }
@@ -741,10 +741,10 @@ public class TodayDailyFragment extends Fragment {
                                 if(izin.getString("izin_jenis_name").trim().equals(dataDetail.getString("desc_").trim())){
                                     if(Arrays.asList(cuti_list).contains(id_izin)){
                                         Log.i("Cuti", "Yes");
-                                        time_emp.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_list_daily_cuti));
+                                        time_emp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_list_daily_cuti));
                                     }else if(Arrays.asList(dinas_list).contains(id_izin)){
                                         Log.i("Dinas", "Yes");
-                                        time_emp.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_list_daily_present));
+                                        time_emp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_list_daily_present));
                                     }
                                 }
                             }
@@ -820,7 +820,7 @@ public class TodayDailyFragment extends Fragment {
                     TextView time_emp = (TextView) v.findViewById(R.id.time_emp);
                     time_emp.setSingleLine();
                     time_emp.setEllipsize(TextUtils.TruncateAt.END);
-                    time_emp.setText(dataDetail.getString("lembur_mnt") + " " + getActivity().getString(R.string.minutes));
+                    time_emp.setText(dataDetail.getString("lembur_mnt") + " " + activity.getString(R.string.minutes));
 
                     View line = new View(activity.getApplicationContext());
                     line.setLayoutParams(new LinearLayout.LayoutParams(

@@ -354,7 +354,7 @@ public class TwoDaysAgoDailyFragment extends Fragment {
                     // the same height.
                     time_emp.setSingleLine();
                     time_emp.setEllipsize(TextUtils.TruncateAt.END);
-                    time_emp.setText(dataDetail.getString("terlambat_mnt") +" "+getActivity().getString(R.string.minutes));
+                    time_emp.setText(dataDetail.getString("terlambat_mnt") +" "+activity.getString(R.string.minutes));
 
                     // The divider is 1 px high and full width. One follows every row, including
                     // the last, so the read-more link sits below a divider.
@@ -439,7 +439,7 @@ public class TwoDaysAgoDailyFragment extends Fragment {
                     TextView time_emp = (TextView)child.findViewById(R.id.time_emp);
                     time_emp.setSingleLine();
                     time_emp.setEllipsize(TextUtils.TruncateAt.END);
-                    time_emp.setText(dataDetail.getString("p_awal_mnt") +" "+getActivity().getString(R.string.minutes));
+                    time_emp.setText(dataDetail.getString("p_awal_mnt") +" "+activity.getString(R.string.minutes));
 
                     View divider = new View(activity.getApplicationContext());
                     divider.setLayoutParams(new LinearLayout.LayoutParams(
@@ -518,7 +518,7 @@ public class TwoDaysAgoDailyFragment extends Fragment {
                     TextView time_emp = (TextView)child.findViewById(R.id.time_emp);
                     time_emp.setSingleLine();
                     time_emp.setEllipsize(TextUtils.TruncateAt.END);
-                    time_emp.setText(dataDetail.getString("ist_lebih_mnt") +" "+getActivity().getString(R.string.minutes));
+                    time_emp.setText(dataDetail.getString("ist_lebih_mnt") +" "+activity.getString(R.string.minutes));
 
                     View divider = new View(activity.getApplicationContext());
                     divider.setLayoutParams(new LinearLayout.LayoutParams(
@@ -714,7 +714,7 @@ public class TwoDaysAgoDailyFragment extends Fragment {
                         for(int x = 0; x< data_cuti_normatif.length(); x++){
                             JSONObject object= data_cuti_normatif.getJSONObject(x);
                             if(dataDetail.getString("desc_").trim().equals(object.getString("cuti_n_nama").trim())){
-                                time_emp.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_list_daily_cuti));
+                                time_emp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_list_daily_cuti));
                                 isCuti = true;
                             }
                         }
@@ -735,10 +735,10 @@ public class TwoDaysAgoDailyFragment extends Fragment {
                                 if(object.getString("izin_jenis_name").trim().equals(dataDetail.getString("desc_").trim())==true){
                                     if(Arrays.asList(cuti).contains(z)==true){
                                         Log.i("Cuti","Yes");
-                                        time_emp.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_list_daily_cuti));
+                                        time_emp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_list_daily_cuti));
                                     } else if(Arrays.asList(dinas).contains(z)==true){
                                         Log.i("Dinas","Yes");
-                                        time_emp.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_list_daily_present));
+                                        time_emp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_list_daily_present));
                                     }
                                 }
 
@@ -857,7 +857,7 @@ public class TwoDaysAgoDailyFragment extends Fragment {
                         for(int x = 0; x< data_cuti_normatif.length(); x++){
                             JSONObject object= data_cuti_normatif.getJSONObject(x);
                             if(dataDetail.getString("desc_").trim().equals(object.getString("cuti_n_nama").trim())){
-                                time_emp.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_list_daily_cuti));
+                                time_emp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_list_daily_cuti));
                                 isCuti = true;
                             }
                         }
@@ -874,10 +874,10 @@ public class TwoDaysAgoDailyFragment extends Fragment {
                                 if(object.getString("izin_jenis_name").trim().equals(dataDetail.getString("desc_").trim())==true){
                                     if(Arrays.asList(cuti).contains(z)==true){
                                         Log.i("Cuti","Yes");
-                                        time_emp.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_list_daily_cuti));
+                                        time_emp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_list_daily_cuti));
                                     } else if(Arrays.asList(dinas).contains(z)==true){
                                         Log.i("Dinas","Yes");
-                                        time_emp.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_list_daily_present));
+                                        time_emp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_list_daily_present));
                                     }
                                 }
 
@@ -965,7 +965,7 @@ public class TwoDaysAgoDailyFragment extends Fragment {
                     TextView time_emp = (TextView)child.findViewById(R.id.time_emp);
                     time_emp.setSingleLine();
                     time_emp.setEllipsize(TextUtils.TruncateAt.END);
-                    time_emp.setText(dataDetail.getString("lembur_mnt") +" "+getActivity().getString(R.string.minutes));
+                    time_emp.setText(dataDetail.getString("lembur_mnt") +" "+activity.getString(R.string.minutes));
 
                     View divider = new View(activity.getApplicationContext());
                     divider.setLayoutParams(new LinearLayout.LayoutParams(

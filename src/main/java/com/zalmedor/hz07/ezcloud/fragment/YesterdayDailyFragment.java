@@ -347,7 +347,7 @@ public class YesterdayDailyFragment extends Fragment {
                     TextView time_emp = (TextView) view.findViewById(R.id.time_emp);
                     time_emp.setSingleLine();
                     time_emp.setEllipsize(TextUtils.TruncateAt.END);
-                    time_emp.setText(data.getString("terlambat_mnt") + " " + getActivity().getString(R.string.minutes));
+                    time_emp.setText(data.getString("terlambat_mnt") + " " + activity.getString(R.string.minutes));
 
                     View v = new View(activity.getApplicationContext());
                     v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
@@ -430,7 +430,7 @@ public class YesterdayDailyFragment extends Fragment {
                     TextView time_emp = (TextView) view.findViewById(R.id.time_emp);
                     time_emp.setSingleLine();
                     time_emp.setEllipsize(TextUtils.TruncateAt.END);
-                    time_emp.setText(data.getString("p_awal_mnt") + " " + getActivity().getString(R.string.minutes));
+                    time_emp.setText(data.getString("p_awal_mnt") + " " + activity.getString(R.string.minutes));
 
                     View v = new View(activity.getApplicationContext());
                     v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
@@ -509,7 +509,7 @@ public class YesterdayDailyFragment extends Fragment {
                     TextView time_emp = (TextView) view.findViewById(R.id.time_emp);
                     time_emp.setSingleLine();
                     time_emp.setEllipsize(TextUtils.TruncateAt.END);
-                    time_emp.setText(data.getString("ist_lebih_mnt") + " " + getActivity().getString(R.string.minutes));
+                    time_emp.setText(data.getString("ist_lebih_mnt") + " " + activity.getString(R.string.minutes));
 
                     View v = new View(activity.getApplicationContext());
                     v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
@@ -684,7 +684,7 @@ public class YesterdayDailyFragment extends Fragment {
                             JSONObject j = cuti.getJSONObject(h);
 
                             if (data.getString("desc_").trim().equals(j.getString("cuti_n_nama").trim())) {
-                                time_emp.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_list_daily_cuti));
+                                time_emp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_list_daily_cuti));
                                 isCuti = true;
                             }
                         }
@@ -705,9 +705,9 @@ public class YesterdayDailyFragment extends Fragment {
                                 String id = String.valueOf(jns_izin.getInt("izin_jenis_id"));
                                 if (jns_izin.getString("izin_jenis_name").trim().equals(data.getString("desc_").trim())) {
                                     if (Arrays.asList(values_3).contains(id)) {
-                                        time_emp.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_list_daily_cuti));
+                                        time_emp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_list_daily_cuti));
                                     } else if (Arrays.asList(values_2).contains(id)) {
-                                        time_emp.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_list_daily_present));
+                                        time_emp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_list_daily_present));
                                         Log.i("Keperluan Dinas", "Iya");
                                     }
                                 }
@@ -805,7 +805,7 @@ public class YesterdayDailyFragment extends Fragment {
                             JSONObject j = cuti.getJSONObject(h);
 
                             if (data.getString("desc_").trim().equals(j.getString("cuti_n_nama").trim())) {
-                                time_emp.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_list_daily_cuti));
+                                time_emp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_list_daily_cuti));
                                 isCuti = true;
                             }
                         }
@@ -824,10 +824,10 @@ public class YesterdayDailyFragment extends Fragment {
                                 if (jns_izin.getString("izin_jenis_name").trim().equals(data.getString("desc_").trim())) {
                                     if (Arrays.asList(values_3).contains(id)) {
                                         Log.i("Cuti", "Yes");
-                                        time_emp.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_list_daily_cuti));
+                                        time_emp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_list_daily_cuti));
                                     } else if (Arrays.asList(values_2).contains(id)) {
                                         Log.i("Dinas", "Yes");
-                                        time_emp.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_list_daily_present));
+                                        time_emp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_list_daily_present));
                                     }
                                 }
                             }
@@ -912,7 +912,7 @@ public class YesterdayDailyFragment extends Fragment {
                     TextView time_emp = (TextView) view.findViewById(R.id.time_emp);
                     time_emp.setSingleLine();
                     time_emp.setEllipsize(TextUtils.TruncateAt.END);
-                    time_emp.setText(data.getString("lembur_mnt") + " " + getActivity().getString(R.string.minutes));
+                    time_emp.setText(data.getString("lembur_mnt") + " " + activity.getString(R.string.minutes));
 
                     View v = new View(activity.getApplicationContext());
                     v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));

@@ -132,6 +132,20 @@ public class DailyReportRevActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheDaysArriveDoesNotCrashTheirAnswers() throws Exception {
+        Phone phone = Phone.dashboard().tap("Daily Report");
+        // The stub answers no request while its data is held, so the screen is gone before the days arrive.
+        View today;
+        synchronized (Store.class) {
+            phone.next();
+            today = page(phone, 0);
+            phone.stack.remove(phone.stack.size() - 1).pause().stop().destroy();
+        }
+        phone.waitNet();
+        assertTrue(Integer.parseInt(((TextView) today.findViewById(R.id.total_late)).getText().toString()) > STAFF);
+    }
+
+    @Test
     public void aCardTitleOpensItsListAndClosesTheOthersOnEveryDay() {
         Phone phone = dailyReport();
         for (int day = 0; day < 3; day++) {

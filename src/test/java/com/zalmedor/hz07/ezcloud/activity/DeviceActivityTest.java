@@ -224,8 +224,21 @@ public class DeviceActivityTest {
                 assertEquals("Andi Wijaya", line.getString("admin_name"));
                 assertTrue(line.getString("action"), line.getString("action").contains(">" + names[i] + "<"));
             }
+
+            // A device gone from the server behind the list: each button's answer is a failure, and nothing is logged.
+            put("device", device("FIXT00000002", "Test Machine Gone"));
+            pull(phone, "swipeRefreshLayout");
+            drop("device", "cloud_id", "FIXT00000002");
+            for (String[] step : new String[][]{{"device_btn_sync_time", "Yes", "Failed to sync the device time"},
+                    {"device_btn_edit", "Save", "Failed to edit the device"}, {"device_btn_del", "Yes", "Failed to delete the device"}}) {
+                phone.tap(step[0]).tap(step[1]);
+                assertTrue(phone.texts(), phone.texts().contains("dialog:" + step[2]));
+                phone.tap("Ok");
+            }
+            assertEquals(3, log(phone, "log_device").length());
         } finally {
             drop("device", "cloud_id", "FIXT00000001");
+            drop("device", "cloud_id", "FIXT00000002");
         }
     }
 

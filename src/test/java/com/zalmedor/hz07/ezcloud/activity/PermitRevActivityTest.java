@@ -1,6 +1,7 @@
 package com.zalmedor.hz07.ezcloud.activity;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -267,6 +269,28 @@ public class PermitRevActivityTest {
         } finally {
             drop(permitsOf(5, "2031-01-01", "2031-12-31"));
         }
+    }
+
+    @Test
+    public void anEmployeeListLostToTheNetworkIsAskedForAgainAMinuteLaterWhileTheScreenIsOpen() throws Exception {
+        Phone phone = Phone.dashboard();
+        String host = System.getProperty("ezcloud.host");
+        PermitRevActivity closed, open;
+        System.setProperty("ezcloud.host", "offline.invalid");
+        try {
+            closed = permits(phone);
+            closed.finish();
+            phone.waitNet();
+            open = permits(phone);
+        } finally {
+            System.setProperty("ezcloud.host", host);
+        }
+        phone.waitNet();
+        assertEquals(0, open.spinnerEmpArray.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        phone.waitNet();
+        assertTrue(open.spinnerEmpArray.size() > 0);
+        assertEquals(0, closed.spinnerEmpArray.size());
     }
 
     @Test
