@@ -382,19 +382,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.MyViewHold
 
                                 System.out.println(result);
 
-                                boolean success = false;
-                                try {
-                                    success = new JSONObject(result).getBoolean("success");
-                                } catch (JSONException je) {
-                                    je.printStackTrace();
-                                }
-                                if (!success) {
-                                    new MaterialDialog.Builder(context)
-                                            .content(R.string.failed_sync_time_device)
-                                            .positiveText("Ok")
-                                            .show();
-                                    return;
-                                }
+                                if (refused(result, R.string.failed_sync_time_device)) return;
 
                                 new MaterialDialog.Builder(context)
                                         .content(context.getString(R.string.success_sync_time_device))
@@ -483,19 +471,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.MyViewHold
 
                                 System.out.println(result);
 
-                                boolean success = false;
-                                try {
-                                    success = new JSONObject(result).getBoolean("success");
-                                } catch (JSONException je) {
-                                    je.printStackTrace();
-                                }
-                                if (!success) {
-                                    new MaterialDialog.Builder(context)
-                                            .content(R.string.failed_to_edit_device)
-                                            .positiveText("Ok")
-                                            .show();
-                                    return;
-                                }
+                                if (refused(result, R.string.failed_to_edit_device)) return;
 
                                 new MaterialDialog.Builder(context)
                                         .content(context.getString(R.string.success_save))
@@ -569,19 +545,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.MyViewHold
 
                                 System.out.println(result);
 
-                                boolean success = false;
-                                try {
-                                    success = new JSONObject(result).getBoolean("success");
-                                } catch (JSONException je) {
-                                    je.printStackTrace();
-                                }
-                                if (!success) {
-                                    new MaterialDialog.Builder(context)
-                                            .content(R.string.failed_to_delete_device)
-                                            .positiveText("Ok")
-                                            .show();
-                                    return;
-                                }
+                                if (refused(result, R.string.failed_to_delete_device)) return;
 
                                 new MaterialDialog.Builder(context)
                                         .content(context.getString(R.string.success_delete_device))
@@ -628,6 +592,26 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.MyViewHold
                         }
                     });
 
+        }
+
+        /**
+         * Whether the server refused the request: its answer is not a JSON object with "success":
+         * true. The failure message is shown then, and the caller reloads and logs nothing.
+         */
+        boolean refused(String result, int message) {
+            boolean success = false;
+            try {
+                success = new JSONObject(result).getBoolean("success");
+            } catch (JSONException je) {
+                je.printStackTrace();
+            }
+            if (!success) {
+                new MaterialDialog.Builder(context)
+                        .content(message)
+                        .positiveText("Ok")
+                        .show();
+            }
+            return !success;
         }
     }
 
